@@ -1,0 +1,61 @@
+package mod.sys.fa.dirstats.rules;
+
+import com.tektools.agent.rule.PrimitiveDoubleRule;
+
+import mod.sys.fa.data.DirStatsInfo;
+
+/**
+ * Rule implementation for nested files percent of parent rules. 
+ */
+public class NestedFilesPercentOfParentSizeRule extends PrimitiveDoubleRule {
+
+
+	/** 
+	 * Constructor.
+	 * 
+	 * @param itsLow the lower bound of the rule
+	 * @param itsHigh the upper bound of the rule
+	 * @param isNegated whether the rule is negated
+	 */
+	public NestedFilesPercentOfParentSizeRule(double itsLow, double itsHigh, boolean isNegated) {
+		super("NestedFilesPercentOfParentSizeRule", itsLow, itsHigh, isNegated);
+	}
+	
+	
+  /** 
+   * Constructor.
+   * 
+   * @param itsLow the lower bound of the rule
+   * @param itsHigh the upper bound of the rule
+   */
+  public NestedFilesPercentOfParentSizeRule(double itsLow, double itsHigh) {
+    // The two-argument form always builds a rule that is not negated.
+    this(itsLow, itsHigh, false);
+  }
+  
+  
+	
+	/**
+	 * Checks the record's value against the rule.
+	 */
+	public boolean isValid(Object theRecord) {
+		boolean retVal = false;
+ 
+		try {
+
+ 		  // A record that is not a DirStatsInfo fails here, and a null one fails on the getter
+ 		  // below; both end as false.
+ 		  DirStatsInfo dirStatsInfo = ( DirStatsInfo ) theRecord;
+		  
+		  // The percentage is boxed as a Double because the parent check takes an Object.
+		  retVal = super.isValid(new Double(dirStatsInfo.getNestedFilesPercentOfParentSize()));
+
+		} catch (Exception e) {
+			// Any failure counts as no match instead of reaching the caller.
+			retVal = false;
+		}	
+
+		return retVal;
+	 }
+
+}
