@@ -116,7 +116,7 @@ public class Encoding {
 		// Initialize output file
 		this.dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream ("files.db")));
 		
-		root = new File (strRoot);
+		root = new File (strRoot).getCanonicalFile();
 		parentDir = root;
 		curFile = root;
 
