@@ -22,7 +22,7 @@ public class EncodingTest {
 
 	/** Runs Encoding in a child JVM whose working folder (where files.db goes) is dir. */
 	private List<String> run(File dir, String arg) throws Exception {
-		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Encoding.class.getName(), arg)
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), Encoding.class.getName(), arg)
 				.directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(out, 0, p.waitFor());
