@@ -11,7 +11,7 @@ CREATE TABLE sys_dk_values (dkId INT AUTO_INCREMENT PRIMARY KEY, dkTypeId INT NO
 -- server settings (CollectionDatabaseHandler.getSSPValue); stFileAgeCategories must equal the
 -- agent's fileAgeCats, or its file age categories are not stored
 CREATE TABLE ssp_settings (Name VARCHAR(64) PRIMARY KEY, Value VARCHAR(255)) DEFAULT CHARSET=utf8mb4;
-INSERT INTO ssp_settings VALUES ('stFileAgeCategories', '30,90,180,365'), ('ungroupedFTDetails', '1');
+INSERT INTO ssp_settings VALUES ('stFileAgeCategories', '30,90,365'), ('ungroupedFTDetails', '1');
 
 -- when each device's data of each table was last collected (CollectionDatabaseHandler.updateCollectionStatus)
 CREATE TABLE collection_status (DeviceId INT, TableName VARCHAR(64), LastCollectTime BIGINT,

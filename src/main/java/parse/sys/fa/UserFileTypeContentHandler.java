@@ -389,7 +389,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 			// owner info and file type info.
 			else if( qName.equalsIgnoreCase( "owner" ) )
 			{
-				m_ParentTag="user_file_type";
+				m_ParentTag="owner";
 				
 				m_DomainName = DataManager.getInstance().normalizeSQLString( attributes.getValue( "domain" ) );
 				m_CommonName = DataManager.getInstance().normalizeSQLString( attributes.getValue( "name" ) );

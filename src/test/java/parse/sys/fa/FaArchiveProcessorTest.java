@@ -17,7 +17,7 @@ public class FaArchiveProcessorTest
         FaServerDb.rows(true);
         FaServerDb.exec("INSERT INTO ent_fa_stats (DeviceIdPerformingFa, Status) VALUES (7, 'Queued')");
         String[][] archives = {
-            {"fileagecat", "<file_age_cat fs_type=\"local_fs\" root_dir_name=\"/\" cats=\"30,90,180,365\" time=\"1\">"
+            {"fileagecat", "<file_age_cat fs_type=\"local_fs\" root_dir_name=\"/\" cats=\"30,90,365\" time=\"1\">"
                            + "<directory count=\"1\"/></file_age_cat>"},
             {"fastats", "<java class=\"java.beans.XMLDecoder\"><object class=\"data.sys.fa.FaStatBean\">"
                         + "<void property=\"removeOldData\"><boolean>true</boolean></void></object></java>"}};

@@ -31,14 +31,14 @@ public class ServerHost
             System.err.println("no such folder: " + args[0]);
             System.exit(2);
         }
-        // oldest first: the agent's status archives must arrive in the order it wrote them
+        // in the order the agent wrote them (<archive name>_<time>_<sequence>.<type>): its status
+        // archives must arrive in that order
         Arrays.sort(archives, new Comparator()
         {
             public int compare(Object a, Object b)
             {
-                File fa = (File)a, fb = (File)b;
-                int c = Long.compare(fa.lastModified(), fb.lastModified());
-                return c != 0 ? c : fa.getName().compareTo(fb.getName());
+                String na = ((File)a).getName(), nb = ((File)b).getName();
+                return na.substring(archiveName(na).length()).compareTo(nb.substring(archiveName(nb).length()));
             }
         });
         ArchiveProcessor processor =
@@ -46,11 +46,12 @@ public class ServerHost
         int deviceId = Integer.parseInt(args[1]);
         for(int i = 0; i < archives.length; i++)
         {
-            if(!archives[i].isFile())
+            // a name starting with a dot is an archive the agent is still writing
+            if(!archives[i].isFile() || archives[i].getName().startsWith("."))
             {
                 continue;
             }
-            Collectible c = new Collectible(archiveName(archives[i]), deviceId, args[2], archives[i]);
+            Collectible c = new Collectible(archiveName(archives[i].getName()), deviceId, args[2], archives[i]);
             String result;
             if(processor.process(c))
             {
@@ -66,9 +67,8 @@ public class ServerHost
     }
 
     /** The archive name the agent wrote the file under: the file name up to its first non-letter. */
-    static String archiveName(File f)
+    static String archiveName(String n)
     {
-        String n = f.getName();
         int i = 0;
         while(i < n.length() && Character.isLetter(n.charAt(i)))
         {
