@@ -257,7 +257,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
                     HashMap localSharesMap = (HashMap) objectsMap.get("localSharesMap");
                     if (localSharesMap != null)
                     {
-                      ArrayList shares = (ArrayList) localSharesMap.get(new Integer(m_Collectible.getDeviceId()));
+                      ArrayList shares = (ArrayList) localSharesMap.get(String.valueOf(m_Collectible.getDeviceId()));
                       if (shares == null)
                         shares = new ArrayList();
                       

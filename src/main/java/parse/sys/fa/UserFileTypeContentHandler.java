@@ -309,6 +309,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
                 
 						m_RemoteDeviceFound = true;
 						m_OsName = m_RemoteDevice.getOs();
+						m_AddToFS = 0;
 					
 						m_DbHandler.deleteUserFileAnalysisTables(m_OsName, m_RemoteDevice.getDeviceId(), 
 								m_CurrentFS, m_Time );						

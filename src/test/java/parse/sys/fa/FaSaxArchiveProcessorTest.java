@@ -131,4 +131,38 @@ public class FaSaxArchiveProcessorTest
             + " dirswritten, dirstrimmed, dirsfoundbytes, dirswrittenbytes) FROM ent_rules_da_stats"));
         assertEquals(1, FaServerDb.count("ent_rules_da_stats"));
     }
+
+    /** a remote share archive of one owner, for the share root on the device at ip with that path */
+    static String remoteUft(String root, String ip, String path, int level)
+    {
+        return "<user_file_type fs_type=\"remote_share\" root_dir_name=\"" + root + "\" time=\"6000\" offset=\"0\" share_path=\""
+            + path + "\" base_share_name=\"" + root + "\" share_level=\"" + level + "\" ip_address=\"" + ip + "\">"
+            + "<owner domain=\"\" name=\"carol\"><type bytes=\"10\" count=\"1\" name=\"doc\"/>"
+            + "<summary bytes=\"10\" count=\"1\" ext=\"1\"/></owner>"
+            + "<summary bytes=\"10\" count=\"1\" ext=\"1\" users=\"1\"/></user_file_type>";
+    }
+
+    static String addToFS(String table, int deviceId) throws Exception
+    {
+        return FaServerDb.value("SELECT GROUP_CONCAT(DISTINCT CONCAT(dkValue, '=', addToFS) ORDER BY dkValue) FROM " + table
+            + " JOIN sys_dk_values ON dkId = dkFileSystemId WHERE DeviceId = " + deviceId);
+    }
+
+    @Test
+    public void s6OnlyTheOutermostSharesAreAddedToTheFileSystem() throws Exception
+    {
+        FaServerDb.exec("INSERT INTO devices (DeviceId, DeviceIPAddress, HostOS) VALUES (60, '127.0.0.1', 'NAS Device')",
+            "INSERT INTO agent_types VALUES (9, 6)", "INSERT INTO device_to_agent_types VALUES (60, 9)",
+            "INSERT INTO remote_shares_assignment VALUES (60, 'vol1', 61), (60, 'sub', 61)");
+        FaServerDb.store("userfiletype", 61, remoteUft("vol1", "127.0.0.1", "/vol/vol1", 1));
+        FaServerDb.store("userfiletype", 61, remoteUft("sub", "127.0.0.1", "/vol/vol1/sub", 2));
+        assertEquals("sub=0,vol1=1", addToFS("ent_user_file_analysis_current", 60));
+        assertEquals("sub=0,vol1=1", addToFS("ent_user_file_analysis", 60));
+        assertEquals("sub /vol/vol1/sub 0,vol1 /vol/vol1 1", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', FileSystemId,"
+            + " sharePath, addToFS) ORDER BY FileSystemId) FROM nas_shares_analysis_current WHERE DeviceId = 60"));
+
+        FaServerDb.store("userfiletype", 71, uft("/srv/a", 1));
+        FaServerDb.store("userfiletype", 71, uft("/srv/a/b", 2));
+        assertEquals("/srv/a=1,/srv/a/b=0", addToFS("ent_user_file_analysis_current", 71));
+    }
 }
