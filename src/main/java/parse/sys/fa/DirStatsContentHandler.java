@@ -148,7 +148,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
 							Device tmpDevice = FADatabaseUtils.getDeviceForRemoteIP(m_RemoteIpAddress, m_RemoteDeviceId);
 							if (tmpDevice != null)
 							{
-								m_DeviceID = Integer.parseInt(m_RemoteDeviceId);
+								m_DeviceID = tmpDevice.getDeviceId();
 								if (!FADatabaseUtils.isFaDataValidForShareName(m_DeviceID, m_Collectible.getDeviceId(), m_BaseShare))
 								{
 									throw new SAXException("Invalid FaStat - deviceIdPerformingFa (" +
