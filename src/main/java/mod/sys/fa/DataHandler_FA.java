@@ -98,13 +98,15 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
             fileName = fileNameDP.getValue();
 
             // A trailing separator also marks a directory. Only for the first such name, a doubled
-            // root "//" on Unix is collapsed to "/".
+            // root "//" on Unix is collapsed to "/", and the inode cache is emptied, so each listing
+            // counts its own hard links.
             if (fileName.endsWith(File.separator)) {
                 if (m_FirstFile) {
                     if (fileName.equals(File.separator + File.separator)) {
                         fileName = File.separator;
                     }
                     m_FirstFile = false;
+                    if (m_InodeInfoCache != null) m_InodeInfoCache.flushEntries();
                 }
                 isDirectory = true;
             }
