@@ -65,6 +65,10 @@ public class FaSaxArchiveProcessorTest
         assertEquals("2 4 2100652", FaServerDb.value("SELECT CONCAT_WS(' ', userCount, totalFileCount, sizeBytes)"
             + " FROM ent_nas_shares_usage_current WHERE deviceId = 21"));
         assertEquals(1, FaServerDb.count("ent_nas_shares_usage"));
+        assertEquals(0, FaServerDb.count("lr_coeff"));
+        FaServerDb.store("userfiletype", 21, uft("/srv/docs", 1).replace("time=\"2000\"", "time=\"86402000\"")
+            .replace("2100652", "4197804"));
+        assertEquals("1 /srv/docs", FaServerDb.value("SELECT CONCAT_WS(' ', Slope > 0, FieldValue) FROM lr_coeff WHERE DeviceId = 21"));
         assertEquals("/srv/docs 1", FaServerDb.value("SELECT CONCAT_WS(' ', relativePath, level) FROM ent_fa_local_paths_analysis"));
         assertEquals("---,pdf,txt", FaServerDb.value("SELECT GROUP_CONCAT(fileType ORDER BY fileType) FROM file_type_assignment"));
     }
