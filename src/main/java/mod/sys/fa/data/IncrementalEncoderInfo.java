@@ -342,18 +342,18 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 				// If Old Filesystem name which exists in IncEncInfoMap is not present in the 
 				// List of FileSystem Handles then delete them from IncEncInfoMap
 				
-				//Get filesystem handles 
-				Iterator fsIter = osFaInstance.getListOfFileSystems().iterator();
+				//Iterate the locally stored incremental map
+				Iterator Iter = osFaIncEncInfoMap.keySet().iterator();
 				// When no filesystems are listed, no key is removed.
-				while(fsIter.hasNext())
+				while(Iter.hasNext() && !osFaInstance.getListOfFileSystems().isEmpty())
 				{
 					boolean flag = false;
-					FileSystemInfo fsInfo = (FileSystemInfo) fsIter.next();
-					//Iterate the locally stored incremental map
-					Iterator Iter = osFaIncEncInfoMap.keySet().iterator();
-					while (Iter.hasNext())
+					String key = (String)Iter.next();
+					//Get filesystem handles 
+					Iterator fsIter = osFaInstance.getListOfFileSystems().iterator();
+					while (fsIter.hasNext())
 					{
-						String key = (String)Iter.next();
+						FileSystemInfo fsInfo = (FileSystemInfo) fsIter.next();
 						String fsName = "";
 						
 						//Filesystem type 3 on Unix is keyed by the share IP and the lowercase relative path
@@ -377,10 +377,10 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 						{
 							flag = true;
 						}
-						if(!flag)
-						{
-							Iter.remove();
-						}
+					}
+					if(!flag)
+					{
+						Iter.remove();
 					}
 				}
 				//close temporary overhead file

@@ -669,8 +669,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 		
 		int fsType = fsInfo.getFSType();
 		// Only fs types 0, 1 and 3 have a case below, so type 2 and any other type always return
-		// false. Type 1 paths arrive with '/' and become backslashes; the "\\\\" replacement
-		// yields one literal backslash.
+		// false. Type 1 paths arrive with '/' and get the platform's separator back.
 		if( fsType == 0 ) {
 			nType = LOCAL_FS;
 		} else if( fsType == 3 ) {
@@ -680,7 +679,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 			m_Logger.info("File path before normalising inside if is  : " + filepath );
 			Pattern p = Pattern.compile( "/" );
 			Matcher matcher = p.matcher( filepath );
-			filepath = matcher.replaceAll( "\\\\" );
+			filepath = matcher.replaceAll( Matcher.quoteReplacement(File.separator) );
 			m_Logger.info("File path after normalising  : " + filepath );
 		} else if( fsType == 2 ){
 			nType = LOCAL_PATH;
@@ -703,6 +702,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 			return false;
 		
 		int nSize = fileActionRestrictions.size();
+		boolean bIncluded = false;
 		FileActionRestrictionInfo fInfo = null; 
 		for( int i = 0; i < nSize; ++i ) {
 			fInfo = (FileActionRestrictionInfo) fileActionRestrictions.get(i);
@@ -739,7 +739,8 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 					
 					if( fileDir.matches(dirPattern)) {
 						m_Logger.info("\t\t Passed FA restrictions");
-						return true;
+						if( fInfo.getType() == 2 ) return false; // a matching exclude refuses
+						bIncluded = true;
 					}
 					break;
 				}
@@ -765,7 +766,8 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 						
 						if( fileDir.matches(dirPattern)) {
 							m_Logger.info("\t\t Passed FA restrictions");
-							return true;
+							if( fInfo.getType() == 2 ) return false; // a matching exclude refuses
+							bIncluded = true;
 						}
 					}
 					break;
@@ -773,7 +775,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 			}
 		}
 		
-		return false;
+		return bIncluded;
 	}
 
 	/**

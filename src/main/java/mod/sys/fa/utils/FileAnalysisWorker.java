@@ -193,7 +193,7 @@ public class FileAnalysisWorker implements FaModuleConstants, Runnable
 
 				// Runs only if at least one analysis completed. A failed dispatch is logged and
 				// the remaining rules are still sent.
-				m_Logger.info(CLASS_NAME_PREFIX + "Dispatching FA results to rules module and Rule To Beans Map size is : " + m_RuleToBeansMap);
+				m_Logger.info(CLASS_NAME_PREFIX + "Dispatching FA results to rules module and Rule To Beans Map size is : " + m_OsFaInstance.getRuleToBeansMap());
 				Iterator it = m_OsFaInstance.getRuleToBeansMap().entrySet().iterator();
 				Map.Entry entry = null;
 				while(it.hasNext())

@@ -248,9 +248,6 @@ public class OnTheFlyFAWorker implements Runnable
                 catch (Exception e)
                 {
                     m_Logger.error("OnTheFlyFAWorker: Unable to add rule to FARulesStore:", e);
-                    // A failed rule clears the result. New rules seen before it no longer count,
-                    // and only a later new rule sets it again.
-                    retNewRulesDetected = false;
                 }
             }
             // Just for debugging purposes, print FARulesStore after it's been updated with new rules

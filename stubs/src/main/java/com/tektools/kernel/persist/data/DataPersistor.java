@@ -65,6 +65,7 @@ public class DataPersistor implements Persistor {
                 m_Out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(m_File)));
             }
             m_Out.writeObject(o);
+            m_Out.reset(); // the next write of the same object stores its state then, not a back-reference
         } catch (IOException ioe) {
             throw new UncheckedIOException("cannot write to " + m_File, ioe);
         }
