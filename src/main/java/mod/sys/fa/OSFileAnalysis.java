@@ -1064,11 +1064,13 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
      * @param fileSystemGZFileMap Map that receives, per file system ID, the path of
      *        the dumped listing file.
      */
-    public void dumpIncEncListing(Map fileSystemGZFileMap) {
+    public void dumpIncEncListing(Map fileSystemGZFileMap) throws Exception {
         FileAnalyzerManager currentFileAnalyzerManager=null;
         int fileSystemId =0;
         try
             {
+                if (m_ListOfFileSystems.isEmpty()) setListOfFileSystems(buildFileSystemInfoList());
+                new IncrementalEncoderInfo().updateOverheadEntries(this);
                 if (!m_ListOfFileSystems.isEmpty())
                 {
                     Iterator fsiIter = m_ListOfFileSystems.iterator();
@@ -1092,7 +1094,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                             // Only file systems that decode successfully get a map entry. With
                             // inc-enc file name "abc" the entry is ".../data/abc_filesys_ls.gz".
                             if(retStatusOk) {
-                                fileSystemGZFileMap.put(tmpFileSystemInfo.getFileSystemID(), "/systemic/mod.sys.fa.FileAnalysis_1.0/data/" +  tmpIncEncInfo.getIncEncFileName() + "_"+ "filesys_ls.gz");
+                                fileSystemGZFileMap.put(tmpFileSystemInfo.getFileSystemID(), new File(Module.getLoader().getLoadRecord(Module.getType()).getDataDirectory(), tmpIncEncInfo.getIncEncFileName() + "_"+ "filesys_ls.gz").getPath());
                             }
                             m_Logger.info(CLASS_NAME_PREFIX + "retStatusOk value returned from decode call -> " + retStatusOk);
                         } else {

@@ -365,10 +365,8 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 		String md5Hash = null;
 		int nCount = 0;
 		m_Logger.info(" Action Pending flag = " + sActionPending);
-		// Hashtable rejects null values, so any null attribute from fileSysInfo or a
-		// FileDescription throws NullPointerException. This map holds the root attributes, then is
-		// cleared and refilled for each file.
-		Map atts = new Hashtable();
+		// This map holds the root attributes, then is cleared and refilled for each file.
+		Map atts = new HashMap();
 		// summary stuff:
 		atts.put("fs_type", FileAnalysisUtils.getFSTypeString(fileSysInfo.getFSType()));
 		atts.put("rule_id", Long.toString(getId()));
@@ -517,7 +515,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 							fLocation.setPath(relFileName);
 							fLocation.setIpaddress(fileSysInfo.getShareIP());
 							fLocation.setShareName(fileSysInfo.getRelativePath());
-							fLocation.setRemoteShareDeviceId(new Integer(fileSysInfo.getDeviceId()));
+							fLocation.setRemoteShareDeviceId(fileSysInfo.getDeviceId() == null ? null : new Integer(fileSysInfo.getDeviceId()));
 						} else if (fileSysInfo.getFSType() == 0 || fileSysInfo.getFSType() == 2 ) {
 							fLocation.setType(FileAnalysisUtils.getFSTypeString(fileSysInfo.getFSType()));
 							fLocation.setPath(relFileName);

@@ -1,10 +1,10 @@
 // Stand-in for the host's external command runner: runs a program synchronously, hands each line of
 // its output to parseStdin, optionally logs its error output; an environment given replaces the
-// inherited one, and a bare command name is looked up on that environment's PATH.
+// inherited one; a bare command name is looked up on this JVM's PATH (as ProcessBuilder does), so a
+// stand-in put first on the PATH the agent runs with is the one run.
 package com.tektools.utils;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ExternalCommand {
 
     public void startExec() {
         List argv = new ArrayList();
-        argv.add(resolveCommand());
+        argv.add(m_Command);
         for (int i = 0; m_Params != null && i < m_Params.length; i++) {
             argv.add(m_Params[i]);
         }
@@ -113,23 +113,5 @@ public class ExternalCommand {
             Thread.currentThread().interrupt();
             m_Logger.warn(CLASS_NAME_PREFIX + argv + " interrupted");
         }
-    }
-
-    private String resolveCommand() {
-        if (m_Environment == null || m_Command.indexOf(File.separatorChar) >= 0) {
-            return m_Command;
-        }
-        for (int i = 0; i < m_Environment.length; i++) {
-            if (m_Environment[i].startsWith("PATH=")) {
-                String[] dirs = m_Environment[i].substring(5).split(File.pathSeparator);
-                for (int d = 0; d < dirs.length; d++) {
-                    File candidate = new File(dirs[d], m_Command);
-                    if (candidate.isFile() && candidate.canExecute()) {
-                        return candidate.getPath();
-                    }
-                }
-            }
-        }
-        return m_Command;
     }
 }
