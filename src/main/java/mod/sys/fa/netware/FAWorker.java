@@ -206,6 +206,7 @@ public class FAWorker implements FaModuleConstants
                 Logger.getLogger(FAWorker.class.getName()).warn(CLASS_NAME_PREFIX + "File Analysis Aborted!!");
                 return;
             }
+            addDirInfoToParser(rootDir.getAbsolutePath());
             // Entries are sorted, but the stack pops directories in reverse of that order.
             Arrays.sort(tlFiles);
             for (int i = 0; i < tlFiles.length; i++)
@@ -289,6 +290,9 @@ public class FAWorker implements FaModuleConstants
                     analyzeBuffer(bufferCounts_);
                     bufferCounts_ = 0;
                 } // while topLevelDirectories_
+                // Root files of a root with no subdirectory are still in the buffer.
+                analyzeBuffer(bufferCounts_);
+                bufferCounts_ = 0;
             } // if topLevelDirectories_
         } // if rootDir.isDirectory
         else

@@ -1,6 +1,7 @@
 // Stand-in for the host kernel's agent start: does the kernel's part for the file analysis module.
-// It lays out the module directory (system property tektools.modules.root, default /systemic), loads
-// the configuration, registers the module and the storage and rules stand-ins, creates and starts
+// It lays out the module directory (system property tektools.modules.root, default /systemic) with
+// the platform's commands (PlatformCommands), loads the configuration, registers the module and
+// the storage and rules stand-ins, creates and starts
 // mod.sys.fa.FileAnalysis, can hand it rule conditions and call its REMOTE_dumpIncEncListing, and
 // stops it after the given time or on SIGTERM.
 //
@@ -10,6 +11,7 @@
 //   --dump:       at the end of the run, before the stop, REMOTE_dumpIncEncListing is called.
 package com.tektools.kernel;
 
+import com.tektools.agent.platform.PlatformCommands;
 import com.tektools.agent.policy.Query;
 
 import java.io.BufferedReader;
@@ -68,6 +70,7 @@ public class AgentHost {
 
         Module.getPersistorProvider();
         Module.loadConfiguration(config);
+        PlatformCommands.place(Module.getPath());
         Module.registerModule("mod.sys.strg.Storage", new Storage());
         Module.registerModule("mod.adm.rules.Rules", new Rules());
 

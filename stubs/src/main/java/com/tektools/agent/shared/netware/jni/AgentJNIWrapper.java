@@ -1,6 +1,6 @@
 // Stand-in for the host framework's NetWare JNI wrapper: fills the caller's buffers from the local
-// file system's attributes (owner id = uid, access and creation times in seconds, size) and names
-// an owner id by the owners it has seen.
+// file system's attributes (owner id = uid + 1, as id 0 is "no owner" to its caller; access and
+// creation times in seconds, size) and names an owner id by the owners it has seen.
 package com.tektools.agent.shared.netware.jni;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class AgentJNIWrapper {
                 Path path = Paths.get(names[i]);
                 Map<String, Object> attrs = Files.readAttributes(path, "unix:uid,size,lastAccessTime,creationTime",
                         LinkOption.NOFOLLOW_LINKS);
-                ownerIds[i] = ((Integer) attrs.get("uid")).longValue();
+                ownerIds[i] = ((Integer) attrs.get("uid")).longValue() + 1;
                 m_OwnerNames.putIfAbsent(ownerIds[i], Files.getOwner(path, LinkOption.NOFOLLOW_LINKS).getName());
                 aTimes[i] = ((FileTime) attrs.get("lastAccessTime")).toMillis() / 1000L;
                 cTimes[i] = ((FileTime) attrs.get("creationTime")).toMillis() / 1000L;
