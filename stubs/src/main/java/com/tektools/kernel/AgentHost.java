@@ -6,8 +6,8 @@
 // stops it after the given time or on SIGTERM.
 //
 // Usage: AgentHost <config file> [--conditions <file>] [--dump] [--run-seconds N]
-//   --conditions: rule conditions (com.tektools.agent.policy.Query), one block of key=value lines
-//                 each, blocks parted by a blank line; "isNew=false" marks a known one (default new).
+//   --conditions: rule conditions (com.tektools.agent.policy.Query), one a line, its values as
+//                 key=value pairs parted by blanks; "isNew=false" marks a known one (default new).
 //   --dump:       at the end of the run, before the stop, REMOTE_dumpIncEncListing is called.
 package com.tektools.kernel;
 
@@ -117,30 +117,29 @@ public class AgentHost {
         }
     }
 
-    /** Blocks of key=value lines parted by blank lines, each one Query. */
+    /** One Query a line: its values as key=value pairs parted by blanks; "#" starts a comment line. */
     static List readConditions(File file) throws IOException {
         List queries = new ArrayList();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
         try {
-            Map values = new HashMap();
             String line;
-            do {
-                line = reader.readLine();
-                String text = (line == null) ? "" : line.trim();
-                if (text.length() == 0) {
-                    if (!values.isEmpty()) {
-                        boolean isNew = !"false".equalsIgnoreCase((String) values.remove("isNew"));
-                        queries.add(new Query(values, isNew));
-                        values = new HashMap();
-                    }
-                } else if (!text.startsWith("#")) {
-                    int eq = text.indexOf('=');
-                    if (eq <= 0) {
-                        throw new IOException(file + ": not key=value: " + text);
-                    }
-                    values.put(text.substring(0, eq).trim(), text.substring(eq + 1).trim());
+            while ((line = reader.readLine()) != null) {
+                String text = line.trim();
+                if (text.length() == 0 || text.startsWith("#")) {
+                    continue;
                 }
-            } while (line != null);
+                Map values = new HashMap();
+                String[] pairs = text.split("\\s+");
+                for (int i = 0; i < pairs.length; i++) {
+                    int eq = pairs[i].indexOf('=');
+                    if (eq <= 0) {
+                        throw new IOException(file + ": not key=value: " + pairs[i]);
+                    }
+                    values.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+                }
+                boolean isNew = !"false".equalsIgnoreCase((String) values.remove("isNew"));
+                queries.add(new Query(values, isNew));
+            }
         } finally {
             reader.close();
         }
