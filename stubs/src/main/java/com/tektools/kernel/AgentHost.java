@@ -118,7 +118,7 @@ public class AgentHost {
     }
 
     /** One Query a line: its values as key=value pairs parted by blanks; "#" starts a comment line. */
-    static List readConditions(File file) throws IOException {
+    private static List readConditions(File file) throws IOException {
         List queries = new ArrayList();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
         try {

@@ -16,9 +16,6 @@ public class ContextObjectInputStream extends ObjectInputStream {
     }
 
     protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-        if (m_Loader == null) {
-            return super.resolveClass(desc);
-        }
         try {
             return Class.forName(desc.getName(), false, m_Loader);
         } catch (ClassNotFoundException cnfe) {

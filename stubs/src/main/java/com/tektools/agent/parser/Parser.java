@@ -62,9 +62,9 @@ public abstract class Parser {
 
     /** Parses one line by the definition into the only current record, then hands it on. */
     public void parseLine(String line) {
-        ParserDefinition.Record record = (m_Definition == null) ? null : m_Definition.parse(line);
+        ParserDefinition.Record record = m_Definition.parse(line);
         if (record == null) {
-            m_Logger.warn(CLASS_NAME_PREFIX + "line not in a form of parser " + getName() + ", skipped-->" + line);
+            m_Logger.warn(CLASS_NAME_PREFIX + "line not in a form of parser " + m_Definition.getName() + ", skipped-->" + line);
             return;
         }
         synchronized (this) {
@@ -84,12 +84,8 @@ public abstract class Parser {
         m_IsParserFinished = isParserFinished;
     }
 
-    protected String getName() {
-        return (m_Definition == null) ? null : m_Definition.getName();
-    }
-
     protected String getDefinedExecutable() {
-        return (m_Definition == null) ? null : m_Definition.getExecutable();
+        return m_Definition.getExecutable();
     }
 
     protected Map<String, String> getDefinedEnvironment() {

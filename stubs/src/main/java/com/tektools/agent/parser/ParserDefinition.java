@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 final class ParserDefinition {
 
-    static final String RESOURCE = "/parser-definitions.cfg";
+    private static final String RESOURCE = "/parser-definitions.cfg";
 
     private static Map<String, ParserDefinition> s_Definitions;
 

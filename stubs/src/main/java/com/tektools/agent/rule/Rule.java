@@ -1,14 +1,12 @@
-// Stand-in for the host framework's Rule: one named test of an object, which may be negated.
+// Stand-in for the host framework's Rule: one test of an object, which may be negated.
 package com.tektools.agent.rule;
 
 public abstract class Rule {
 
-    protected final String m_Name;
-
     protected final boolean m_IsNegated;
 
+    /** The name is not kept: nothing reads it. */
     protected Rule(String name, boolean isNegated) {
-        m_Name = name;
         m_IsNegated = isNegated;
     }
 

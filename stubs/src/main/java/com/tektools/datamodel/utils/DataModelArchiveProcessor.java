@@ -1,4 +1,5 @@
-// Stand-in for the server host's data model archive processor: when licensed, decodes a bean
+// Stand-in for the server host's data model archive processor: when licensed (isLicensed, given by
+// the subclass), decodes a bean
 // archive (written by the agent's BeanDbInsertable.persist as java.beans XML) and has the bean
 // insert itself into the database.
 package com.tektools.datamodel.utils;
@@ -14,20 +15,11 @@ import java.io.FileInputStream;
 
 import org.apache.log4j.Logger;
 
-public class DataModelArchiveProcessor implements ArchiveProcessor
+public abstract class DataModelArchiveProcessor implements ArchiveProcessor
 {
     private static final String CLASS_NAME_PREFIX = "DataModelArchiveProcessor: ";
 
     private static Logger m_Logger = Logger.getLogger(DataModelArchiveProcessor.class.getName());
-
-    public DataModelArchiveProcessor()
-    {
-    }
-
-    public boolean isLicensed(Collectible collectible, Object signpost)
-    {
-        return true;
-    }
 
     public boolean process(Collectible collectible) throws Exception
     {

@@ -81,10 +81,6 @@ public class PersistorMap extends AbstractMap {
         return offset == null ? null : readAt(offset.longValue());
     }
 
-    public synchronized boolean containsKey(Object key) {
-        return m_Offsets.containsKey(key);
-    }
-
     public synchronized int size() {
         return m_Offsets.size();
     }

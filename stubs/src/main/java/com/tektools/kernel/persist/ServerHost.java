@@ -67,7 +67,7 @@ public class ServerHost
     }
 
     /** The archive name the agent wrote the file under: the file name up to its first non-letter. */
-    static String archiveName(String n)
+    private static String archiveName(String n)
     {
         int i = 0;
         while(i < n.length() && Character.isLetter(n.charAt(i)))

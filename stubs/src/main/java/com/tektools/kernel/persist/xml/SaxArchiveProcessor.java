@@ -1,4 +1,5 @@
-// Stand-in for the server host's SAX archive processor: when licensed, preamble, a namespace-aware
+// Stand-in for the server host's SAX archive processor: when licensed (isLicensed, given by the
+// subclass), preamble, a namespace-aware
 // SAX parse of the archive into the content handler the subclass makes for it, then postamble.
 package com.tektools.kernel.persist.xml;
 
@@ -27,11 +28,6 @@ public abstract class SaxArchiveProcessor implements ArchiveProcessor
 
     public void postamble(Collectible collectible)
     {
-    }
-
-    public boolean isLicensed(Collectible collectible, Object signpost)
-    {
-        return true;
     }
 
     public boolean process(Collectible collectible) throws Exception

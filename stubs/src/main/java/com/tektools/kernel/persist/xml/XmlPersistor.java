@@ -140,7 +140,7 @@ public class XmlPersistor {
     }
 
     /** XML-escapes text; characters XML 1.0 cannot hold become U+FFFD. */
-    static String escape(String text) {
+    private static String escape(String text) {
         StringBuffer sb = new StringBuffer(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

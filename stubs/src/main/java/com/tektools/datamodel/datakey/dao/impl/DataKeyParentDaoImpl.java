@@ -154,17 +154,11 @@ public class DataKeyParentDaoImpl
         return value.toString();
     }
 
-    /** Whether the column holds data key ids. */
-    protected static boolean isDkColumn(String column)
-    {
-        return DK_TYPES.containsKey(column);
-    }
-
     /**
      * The sys_dk_values id of a dk column's value (given escaped as for a SQL literal); a new id
      * when the value is new and createKeys is set, otherwise 0, which no row has.
      */
-    protected int dkId(DataConnection con, String column, String escapedValue, boolean createKeys) throws SQLException
+    private int dkId(DataConnection con, String column, String escapedValue, boolean createKeys) throws SQLException
     {
         int type = ((Integer)DK_TYPES.get(column)).intValue();
         String value = unescape(escapedValue);
@@ -189,7 +183,7 @@ public class DataKeyParentDaoImpl
     }
 
     /** The value a quoted SQL literal with this escaped text stands for. */
-    protected static String unescape(String escaped)
+    private static String unescape(String escaped)
     {
         StringBuffer sb = new StringBuffer(escaped.length());
         for(int i = 0; i < escaped.length(); i++)
@@ -276,7 +270,7 @@ public class DataKeyParentDaoImpl
             {
                 Object v = values.get(i);
                 String name = (String)names.get(i);
-                if(v != null && name != null && isDkColumn(name))
+                if(v != null && name != null && DK_TYPES.containsKey(name))
                 {
                     v = new Integer(dkId(con, name, v.toString(), createKeys));
                 }
