@@ -8,7 +8,6 @@ import com.tektools.utils.DataManager;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -362,9 +361,7 @@ public class FileRulesDatabaseHandler
             }
             else if (v instanceof Float )
             {
-                NumberFormat formatter = NumberFormat.getNumberInstance();
-                formatter.setGroupingUsed(false);
-                sb.append(formatter.format(((Float) v).doubleValue()));
+                sb.append(((Float) v).floatValue());
             }
             else if (v instanceof Double )
             {
@@ -372,7 +369,7 @@ public class FileRulesDatabaseHandler
             }
             else if (v instanceof String)
             {
-                sb.append("'").append((String)v).append("'");
+                sb.append("'").append(escapeSqlLiteral((String)v)).append("'");
             }
             else if (v instanceof Boolean)
             {

@@ -13,6 +13,7 @@ import data.sys.fa.dao.UserFileTypeInfoDao;
 import data.sys.fa.dao.impl.ShareUsageDAOImpl;
 import data.sys.fa.dao.impl.UserFileTypeInfoDaoImpl;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -162,21 +163,23 @@ public class UserFileTypeDatabaseHandler
                     .append(" inner join sys_dk_values sdv on eufac.dkFileSystemId = sdv.dkId")
                     .append(" and sdv.dkTypeId = 1")
                     .append(" and eufac.DeviceId").append(" = ").append(collectible.getDeviceId())
-                    .append(" and sdv.").append("dkValue").append(" = '")
-                    .append(origDBFS).append("'").append(" set ")
+                    .append(" and sdv.").append("dkValue").append(" = ?").append(" set ")
                     .append("addToFS").append(" = ").append(0).toString();
                     m_Logger.info(CLASS_NAME_PREFIX + "About to execute update" + " -> " + sql );
-                    con.executeUpdate(sql);
+                    PreparedStatement ps = con.prepareStatement(sql);
+                    ps.setString(1, origDBFS);
+                    ps.executeUpdate();
                     sql = new StringBuilder()
                     .append("update ent_user_file_analysis eufa")
                     .append(" inner join sys_dk_values sdv on eufa.dkFileSystemId = sdv.dkId")
                     .append(" and sdv.dkTypeId = 1")
                     .append(" and eufa.DeviceId").append(" = ").append(collectible.getDeviceId())
-                    .append(" and sdv.").append("dkValue").append(" = '")
-                    .append(origDBFS).append("'").append(" set ")
+                    .append(" and sdv.").append("dkValue").append(" = ?").append(" set ")
                     .append("addToFS").append(" = ").append(0).toString();
                     m_Logger.info(CLASS_NAME_PREFIX + "About to execute update" + " -> " + sql );
-                    con.executeUpdate(sql);
+                    ps = con.prepareStatement(sql);
+                    ps.setString(1, origDBFS);
+                    ps.executeUpdate();
                 }
             }
         }
