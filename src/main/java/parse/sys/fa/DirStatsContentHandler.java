@@ -7,6 +7,7 @@ import com.tektools.utils.DataManager;
 import data.sys.fa.FaModuleConstants;
 import data.sys.fa.bo.DirStatsRuleInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,7 +128,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                                 throw new SAXException("Invalid Share - deviceIdPerformingFa (" +
                                     m_Collectible.getDeviceId()  + ") not assigned to do fa on base share-->" + m_BaseShare);
                             }
-                        m_DeviceID = Integer.parseInt(m_RemoteDeviceId);
+                        m_DeviceID = m_RemoteDevice != null ? m_RemoteDevice.getDeviceId() : m_Collectible.getDeviceId();
                         insertFields.put("deviceId", new Integer(m_DeviceID));
                         insertFields1.put("deviceId", new Integer(m_DeviceID));
                         m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
@@ -160,6 +161,14 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
 								m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
 								m_Logger.info("Deleting the Remote Share Records");
 						    }
+							else
+							{
+								m_Logger.error(CLASS_NAME_PREFIX + "No device found for the remote share IP " + m_RemoteIpAddress + ", storing for the collecting device.");
+								m_DeviceID = m_Collectible.getDeviceId();
+								insertFields.put("deviceId", new Integer(m_DeviceID));
+								insertFields1.put("deviceId", new Integer(m_DeviceID));
+								m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
+							}
 						}
                 else
                     m_Logger.error(CLASS_NAME_PREFIX + "The IP address for this remote share was null, cannot determine the device ID of the remote share.");
@@ -178,6 +187,9 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                     }//end of else
                 }
             } else if(qName.equalsIgnoreCase("dir")) {
+                // each dir starts from the device of dir_stats alone, and is pending only if its action says so
+                insertFields.keySet().retainAll(Collections.singleton("deviceId"));
+                m_ActionPending = false;
                 m_DirStatsRuleInfo = new DirStatsRuleInfo();
                 m_DirStatsRuleInfo.setRootDirName(m_RootDirName);
                 insertFields.put("rootDirName", m_RootDirName);

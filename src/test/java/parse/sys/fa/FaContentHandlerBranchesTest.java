@@ -94,4 +94,14 @@ public class FaContentHandlerBranchesTest
             + file + file + file.replace("aaaa", "cccc") + "</FileAnalysis>");
         assertEquals("aaaa,cccc", FaServerDb.value("SELECT GROUP_CONCAT(fileIdent ORDER BY fileIdent) FROM ent_rules_files"));
     }
+
+    @Test
+    public void aDirWithoutNameOrActionTakesNoneFromTheDirBefore() throws Exception
+    {
+        FaServerDb.exec("INSERT INTO directory_rules VALUES (6)");
+        FaServerDb.store("dirstatsrules", 41, FaSaxArchiveProcessorTest.dirStats(6).replace(" name=\"/data/x/y\"", "")
+            .replace("\"eeee\" action=\"1\"", "\"eeee\""));
+        assertEquals("dddd /data/x 4000,eeee - -", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', dirNameIdentity,"
+            + " IFNULL(name, '-'), IFNULL(actionStartTime, '-')) ORDER BY dirNameIdentity) FROM ent_rules_directory_current"));
+    }
 }
