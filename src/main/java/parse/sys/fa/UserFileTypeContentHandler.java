@@ -203,7 +203,8 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 						m_RemoteDeviceFound = true;
 					}
 					
-					m_RemoteOrLocalDeviceId=Integer.parseInt(m_RemoteDeviceId);
+					m_RemoteOrLocalDeviceId=m_RemoteDeviceFound ? m_RemoteDevice.getDeviceId()
+							: m_RemoteDeviceId != null ? Integer.parseInt(m_RemoteDeviceId) : m_Collectible.getDeviceId();
 					m_TargetType=new Integer(1);
 					m_LocalShareOrPathFound = true;
 					if (attributes.getValue( "share_path" ) != null) {
@@ -420,6 +421,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 				m_FileTypeCount = Integer.parseInt( attributes.getValue( "count" ) );
 				
 				// Not all filetype tags will have the "bytes" attribute
+				m_SizeBytes = 0;
         		if (attributes.getValue( "bytes" ) != null)
                     m_SizeBytes = Long.parseLong( attributes.getValue( "bytes" ) );  
                 
@@ -539,7 +541,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 					m_DbHandler.insertShareUsage(m_ShareUsage);
 				}
 				
-				if ( m_RemoteDeviceFound == true)
+				else if ( m_RemoteDeviceFound == true)
 				{
 					m_Logger.debug(" Inserting share usage information for deviceid = " + m_RemoteDevice.getDeviceId());
 					buildShareUsage(m_RemoteDevice.getDeviceId(), m_TargetType); 

@@ -104,4 +104,14 @@ public class FaContentHandlerBranchesTest
         assertEquals("dddd /data/x 4000,eeee - -", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', dirNameIdentity,"
             + " IFNULL(name, '-'), IFNULL(actionStartTime, '-')) ORDER BY dirNameIdentity) FROM ent_rules_directory_current"));
     }
+
+    @Test
+    public void aShareFoundByIpAloneAndATypeWithoutBytes() throws Exception
+    {
+        FaServerDb.store("userfiletype", 61, uft("fs_type=\"remote_share\" access_type=\"share\" ip_address=\"127.0.0.1\""
+            + " root_dir_name=\"vol1\" base_share_name=\"vol1\" share_path=\"/vol/vol1\" share_level=\"1\"")
+            .replace("name=\"c\"/>", "name=\"c\"/><type count=\"1\" name=\"h\"/>"));
+        assertEquals("60 c 7,60 h 0", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DeviceId, dkValue, sizeBytes)"
+            + " ORDER BY dkValue) FROM ent_user_file_analysis_current JOIN sys_dk_values ON dkId = dkFileTypeName"));
+    }
 }
