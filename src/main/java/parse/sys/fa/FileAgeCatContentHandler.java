@@ -133,7 +133,7 @@ public class FileAgeCatContentHandler extends DefaultHandler
 						   		}//if remote share
 						   		else if(attributes.getValue("ip_address") != null)
 								{
-						   			if(attributes.getValue("fs_type").equals("remote_share")){
+						   			if("remote_share".equals(attributes.getValue("fs_type"))){
 										remoteIp = attributes.getValue("ip_address");
 										if(attributes.getValue("remote_device_id") != null){
 											m_RemoteDeviceId = attributes.getValue("remote_device_id");

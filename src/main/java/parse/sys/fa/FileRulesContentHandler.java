@@ -101,6 +101,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
             
             if (localName.equalsIgnoreCase("FileAnalysis"))
             {
+              m_RemoteDeviceFound = false;
               if(attributes.getValue("rule_id") != null)
               {
                 ruleId = Integer.parseInt(attributes.getValue("rule_id"));
@@ -226,7 +227,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
               {
                 // Only a remote_share records the IP and device id; any other fs_type with an
                 // ip_address still counts as targetType 3.
-                if(attributes.getValue("fs_type").equals("remote_share"))
+                if("remote_share".equals(attributes.getValue("fs_type")))
                 {
                   m_RemoteIp = attributes.getValue("ip_address");
                   if (attributes.getValue("remote_device_id")!= null)
@@ -346,7 +347,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
                   dbHandler.deleteRule(fileSystemId, m_RemoteDevice.getDeviceId(), ruleId, time);
                 }
               }
-              else if (m_RemoteDeviceId != null){
+              else if (m_RemoteDeviceFound){
                 // first delete whatever is present for the remote store
                 dbHandler.deleteRule(fileSystemId, m_RemoteDevice.getDeviceId(), ruleId, time);
               }

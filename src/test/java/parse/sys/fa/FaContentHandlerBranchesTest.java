@@ -114,4 +114,19 @@ public class FaContentHandlerBranchesTest
         assertEquals("60 c 7,60 h 0", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DeviceId, dkValue, sizeBytes)"
             + " ORDER BY dkValue) FROM ent_user_file_analysis_current JOIN sys_dk_values ON dkId = dkFileTypeName"));
     }
+
+    @Test
+    public void rulesAndAgeCategoriesOfNoKnownDeviceAreStoredForTheCollectingDevice() throws Exception
+    {
+        FaServerDb.exec("INSERT INTO file_rules VALUES (5)");
+        String rules = FaSaxArchiveProcessorTest.fileRules(5);
+        String remote = rules.replace("fs_type=\"local_fs\"", "fs_type=\"remote_share\" ip_address=\"127.0.0.1\" base_share_name=\"vol1\"");
+        FaServerDb.store("filerules", 61, "<all>" + remote + remote.replace("127.0.0.1", "10.0.0.9") + "</all>");
+        FaServerDb.store("filerules", 62, remote.replace("ip_address=\"127.0.0.1\"", "access_type=\"share\" remote_device_id=\"99\""));
+        FaServerDb.store("filerules", 11, rules.replace("fs_type=\"local_fs\"", "ip_address=\"127.0.0.1\""));
+        FaServerDb.store("fileagecat", 11, fac("root_dir_name=\"/data\" cats=\"30,90,365\" ip_address=\"127.0.0.1\""));
+        assertEquals("11 3,11 3,60 3,60 3,61 3,61 3,62 1,62 1", FaServerDb.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', DeviceId,"
+            + " targetType) ORDER BY DeviceId) FROM ent_rules_files"));
+        assertEquals("11 3", FaServerDb.value("SELECT CONCAT_WS(' ', DeviceId, targetType) FROM ent_file_age_cat_current"));
+    }
 }
