@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -180,7 +181,8 @@ public class FaSaxArchiveProcessor extends SaxArchiveProcessor
 		}
 
 		m_Logger.info("localShares populated from assignment table is : " + localShares);
-		Collections.sort(localShares);
+		// a separator sorts before any other character, so each path is followed by its own sub-paths
+		Collections.sort(localShares, Comparator.comparing(p -> ((String) p).replace('\\', '\0').replace('/', '\0')));
 		String topLevelSharePath = ":";
 		// keep only the top-level share paths in the map; sub-paths are removed
 		String pathToCompare = null;
@@ -189,7 +191,7 @@ public class FaSaxArchiveProcessor extends SaxArchiveProcessor
 			while(pathIter.hasNext())
 			{
 				pathToCompare = (String)pathIter.next();
-				if(pathToCompare != null && !pathToCompare.equals("") && !pathToCompare.startsWith(topLevelSharePath))
+				if(pathToCompare != null && !pathToCompare.equals("") && !isSubPath(pathToCompare, topLevelSharePath))
 				{
 					topLevelSharePath = pathToCompare;
 				}
@@ -280,6 +282,13 @@ public class FaSaxArchiveProcessor extends SaxArchiveProcessor
 			dataMgr.releaseConnection(conn);
 		}
 
+	}
+
+	// Whether the path lies below the parent path: the parent followed by a separator ('/' or '\').
+	private static boolean isSubPath(String path, String parent)
+	{
+		String parentPath = parent.replace('\\', '/');
+		return path.replace('\\', '/').startsWith(parentPath.endsWith("/") ? parentPath : parentPath + "/");
 	}
 
     public boolean isLicensed(Collectible collectible, Object object)

@@ -129,4 +129,16 @@ public class FaContentHandlerBranchesTest
             + " targetType) ORDER BY DeviceId) FROM ent_rules_files"));
         assertEquals("11 3", FaServerDb.value("SELECT CONCAT_WS(' ', DeviceId, targetType) FROM ent_file_age_cat_current"));
     }
+
+    @Test
+    public void siblingLocalPathsSharingAPrefixAreBothAddedToTheFileSystem() throws Exception
+    {
+        for(String p : new String[] {"/srv/vol1", "/srv/vol1.old", "/srv/vol10", "/srv/vol1/sub"})
+        {
+            FaServerDb.store("userfiletype", 71, uft("fs_type=\"local_path\" root_dir_name=\"" + p + "\" path=\"" + p + "\""
+                + " name=\"" + p + "\" level=\"1\""));
+        }
+        assertEquals("/srv/vol1=1,/srv/vol1.old=1,/srv/vol1/sub=0,/srv/vol10=1",
+            FaSaxArchiveProcessorTest.addToFS("ent_user_file_analysis_current", 71));
+    }
 }
