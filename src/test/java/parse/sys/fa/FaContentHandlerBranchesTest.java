@@ -141,4 +141,20 @@ public class FaContentHandlerBranchesTest
         assertEquals("/srv/vol1=1,/srv/vol1.old=1,/srv/vol1/sub=0,/srv/vol10=1",
             FaSaxArchiveProcessorTest.addToFS("ent_user_file_analysis_current", 71));
     }
+
+    @Test
+    public void twoLocalShareAnalysesOfOneDocumentAreBothAddedToTheFileSystem() throws Exception
+    {
+        FaServerDb.exec("INSERT INTO file_rules VALUES (5)");
+        String rules = "";
+        for(String s : new String[] {"a", "b"})
+        {
+            String share = "fs_type=\"local_share\" root_dir_name=\"" + s + "\" path=\"/srv/" + s + "\"";
+            FaServerDb.store("userfiletype", 31, uft(share + " name=\"" + s + "\" level=\"0\""));
+            rules += FaSaxArchiveProcessorTest.fileRules(5).replace("fs_type=\"local_fs\" rule_id=\"5\" root_dir_name=\"/data\"",
+                share + " rule_id=\"5\"").replace("3000", "2000").replace("Ident=\"", "Ident=\"" + s);
+        }
+        FaServerDb.store("filerules", 31, "<all>" + rules + "</all>");
+        assertEquals("a=1,b=1", FaSaxArchiveProcessorTest.addToFS("ent_rules_files", 31));
+    }
 }
