@@ -56,6 +56,7 @@ public class FileTypeGroupInfo implements FaModuleConstants
     public synchronized  void reloadFileTypeGroupInfo()
         throws SQLException
     {
+        fileTypeToGroupId.clear();
         getFileTypeGroupInfo();
     }
 

@@ -170,10 +170,17 @@ public class Device
     @Override
     public boolean equals(Object obj)
     {
+	    if (!(obj instanceof Device)) return false;
 	    Device dev = (Device)obj;
 	    if (dev.getDeviceId() == this.deviceID) return true;
 	    else return false;
 
+    }
+
+    @Override
+    public int hashCode()
+    {
+	    return this.deviceID;
     }
 
 	public String getParameters() {

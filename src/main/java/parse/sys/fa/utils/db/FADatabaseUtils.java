@@ -195,9 +195,11 @@ implements FADatabaseConstants
 				
 				m_Logger.info("   " + logPrefix + "remote IP (" + remoteIP + ") associated to deviceID-->" + retVal.getDeviceId());
 				
-				if (rs.getFetchSize() > 1)
+				rs.last();
+				if (rs.getRow() > 1)
 				{
-					m_Logger.error("   " + logPrefix + "remoteIP (" + remoteIP + ") associates to total of " + rs.getFetchSize() + " DeviceIDs");
+					m_Logger.error("   " + logPrefix + "remoteIP (" + remoteIP + ") associates to total of " + rs.getRow() + " DeviceIDs");
+					rs.first();
 					while (rs.next())
 					{
 						deviceId = rs.getInt("DeviceId");
