@@ -35,7 +35,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
   private List faStats = new ArrayList();
   private boolean removeOldData;
   
-  transient private Logger m_Logger = Logger.getLogger(FaStatBean.class.getName());
+  private static Logger m_Logger = Logger.getLogger(FaStatBean.class.getName());
 
   public FaStatBean () {
   }
@@ -166,7 +166,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
     return result;
   }
   
-  private void updateTerminated(Integer deviceIdPerfomingFa) {
+  private void updateTerminated(Integer deviceIdPerfomingFa) throws SQLException {
     String logPrefix = "FaStatBean.updateTerminated(): ";
     String sqlString = "update ent_fa_stats set Status='Terminated' " 
                                  + "WHERE Status != 'Completed' "
@@ -179,6 +179,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
       dt.executeUpdate(sqlString);
     } catch (SQLException sqle) {
       m_Logger.error("   " + logPrefix + "SQLException caught calling sql statement-->" + sqlString);
+      throw sqle;
     }
     finally {
       dataManager.releaseConnection(dt);
@@ -440,7 +441,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
   /*
    * delete all previous entries written by the device performing the fa
    */
-  private final void deletePrevEntries(Integer deviceIdPerformingFa) {
+  private final void deletePrevEntries(Integer deviceIdPerformingFa) throws SQLException {
     String logPrefix = "FaStatBean.deletePrevEntries(): ";
     String queryString = null;
     DataManager dataMgr = DataManager.getInstance();
@@ -454,6 +455,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
       dt.executeUpdate(queryString);
     } catch (SQLException sqle) {
       m_Logger.error(CN + " caught sqlException (" + sqle.getMessage() + ")", sqle);
+      throw sqle;
     }
     finally {
       dataMgr.releaseConnection(dt);
