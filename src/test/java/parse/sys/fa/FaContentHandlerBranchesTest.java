@@ -157,4 +157,48 @@ public class FaContentHandlerBranchesTest
         FaServerDb.store("filerules", 31, "<all>" + rules + "</all>");
         assertEquals("a=1,b=1", FaSaxArchiveProcessorTest.addToFS("ent_rules_files", 31));
     }
+
+    @Test
+    public void aFailedDeleteOfTheEarlierUserFileTypesStopsTheArchive() throws Exception
+    {
+        String xml = FaSaxArchiveProcessorTest.uft("/srv/docs", 1);
+        FaServerDb.store("userfiletype", 21, xml);
+        FaServerDb.exec("CREATE TRIGGER refuse_delete BEFORE DELETE ON ent_user_file_analysis_current FOR EACH ROW"
+            + " SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'delete refused'");
+        try
+        {
+            FaServerDb.store("userfiletype", 21, xml);
+        }
+        catch(org.xml.sax.SAXException e)
+        {
+        }
+        finally
+        {
+            FaServerDb.exec("DROP TRIGGER refuse_delete");
+        }
+        assertEquals(3, FaServerDb.count("ent_user_file_analysis_current"));
+    }
+
+    @Test
+    public void theDeleteForAFileSystemListRunsOnTheCallersConnection() throws Exception
+    {
+        FaServerDb.store("userfiletype", 21, FaSaxArchiveProcessorTest.uft("/srv/docs", 1));
+        com.tektools.utils.DataManager dataMgr = com.tektools.utils.DataManager.getInstance();
+        com.tektools.utils.DataConnection con = dataMgr.getConnection();
+        try
+        {
+            con.executeUpdate("START TRANSACTION");
+            new data.sys.fa.dao.impl.UserFileTypeInfoDaoImpl().deleteUserFileTypeInfoForFSList(21,
+                java.util.Arrays.asList("/srv/docs"), con);
+            java.sql.ResultSet rs = con.executeQuery("SELECT COUNT(*) FROM ent_user_file_analysis_current");
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+        finally
+        {
+            con.executeUpdate("ROLLBACK");
+            dataMgr.releaseConnection(con);
+        }
+        assertEquals(3, FaServerDb.count("ent_user_file_analysis_current"));
+    }
 }

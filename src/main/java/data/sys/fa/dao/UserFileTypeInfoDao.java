@@ -61,9 +61,7 @@ public interface UserFileTypeInfoDao extends FaModuleConstants {
     /**
      * Deletes user file type rows for one device, OS and file system. In UserFileTypeInfoDaoImpl,
      * current-table rows match on file system, OS and device at any time. History rows must also
-     * match the given time, so other history snapshots survive. That implementation logs a
-     * database failure and returns normally instead of throwing. Callers therefore cannot rely on
-     * the declared SQLException to learn that the delete did not happen.
+     * match the given time, so other history snapshots survive. A database failure is thrown.
      */
     public void deleteUserFileTypeInfo(String osType, int deviceId, String currentFS, long time) throws SQLException;
 

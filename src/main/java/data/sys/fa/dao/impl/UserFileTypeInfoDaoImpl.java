@@ -230,8 +230,7 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
     /**
      * Current rows match on file system, OS and device at any time; history rows must also match
      * the given time. If the first delete fails, the second is not attempted. Either failure is
-     * logged and the method returns normally, so callers never see the declared SQLException from
-     * here.
+     * logged and thrown to the caller.
      */
     public void deleteUserFileTypeInfo(String osName, int deviceId, String currentFS, long time) throws SQLException {
 
@@ -272,8 +271,7 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
         catch (SQLException sqle) {
             m_Logger.error(CN
                 + " ERROR while deleting user file type info- " + sqle.getMessage());
-            // The error is only logged, not rethrown.
-            return;
+            throw sqle;
         } finally {
             dataMgr.releaseConnection(con);
         }
@@ -331,9 +329,9 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
      * Deletes user file type information for a specific device and a list of
      * file systems.
      */
-    public void deleteUserFileTypeInfoForFSList(int deviceID, List fileSystemList, DataConnection connection) {
-        // Entries of fileSystemList are matched against dkFileSystemId. Returns normally even if
-        // the delete fails.
+    public void deleteUserFileTypeInfoForFSList(int deviceID, List fileSystemList, DataConnection connection)
+                                                                                           throws SQLException {
+        // Entries of fileSystemList are matched against dkFileSystemId. A failed delete is thrown.
         deleteUserFileTypeInfoForList(deviceID, fileSystemList,
                                       "dkFileSystemId", connection);
     }
@@ -341,10 +339,11 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
     
     /**
      * Deletes user file type information for a specific device where the
-     * given field matches a value in the list.
+     * given field matches a value in the list, on the given connection (a connection of its own
+     * when none is given).
      */
     protected void deleteUserFileTypeInfoForList(int deviceID, List fsList, String fieldToMatchForList,
-                                                 DataConnection connection) {
+                                                 DataConnection connection) throws SQLException {
         
         // Declared outside the try so the finally block can release the connection.
         DataManager dataMgr = null;
@@ -352,7 +351,7 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
         
         try {
             dataMgr = DataManager.getInstance();
-            con = dataMgr.getConnection();
+            con = (connection != null) ? connection : dataMgr.getConnection();
 
             String sql = null;
             // Delete a set of file system things for the device Id. 
@@ -369,10 +368,12 @@ public class UserFileTypeInfoDaoImpl extends DataKeyParentDaoImpl implements Use
                 + "delete UserFileTypeInfo for list = " + (lEnd - lStart) + " ms");
         } catch (SQLException sqle) {
             m_Logger.error(CN + "Error while deleteing User file type info for FS - " + sqle.getMessage());
-            // The error is only logged, not rethrown.
-            return;
+            throw sqle;
         } finally {
-            dataMgr.releaseConnection(con);
+            // the caller's own connection stays open for the caller
+            if (con != connection) {
+                dataMgr.releaseConnection(con);
+            }
         }
   
     }
