@@ -169,4 +169,36 @@ public class FaSaxArchiveProcessorTest
         FaServerDb.store("userfiletype", 71, uft("/srv/a/b", 2));
         assertEquals("/srv/a=1,/srv/a/b=0", addToFS("ent_user_file_analysis_current", 71));
     }
+
+    /** a remote NAS device 60 of that OS at 127.0.0.1 whose shares device 61 analyses */
+    static void nasDevice(String os, String... shares) throws Exception
+    {
+        FaServerDb.exec("INSERT INTO devices (DeviceId, DeviceIPAddress, HostOS) VALUES (60, '127.0.0.1', '" + os + "')",
+            "INSERT INTO agent_types VALUES (9, 6)", "INSERT INTO device_to_agent_types VALUES (60, 9)");
+        for(String share : shares)
+        {
+            FaServerDb.exec("INSERT INTO remote_shares_assignment VALUES (60, '" + share + "', 61)");
+        }
+    }
+
+    @Test
+    public void s6SiblingSharesOfOneNamePrefixAreBothOutermostAndAnOlderArchiveKeepsTheNewerShares() throws Exception
+    {
+        nasDevice("NAS Device", "v1", "v10", "q");
+        FaServerDb.store("userfiletype", 61, remoteUft("v1", "127.0.0.1", "/vol/v1", 1));
+        FaServerDb.store("userfiletype", 61, remoteUft("v10", "127.0.0.1", "/vol/v10", 1));
+        assertEquals("v1=1,v10=1", addToFS("ent_user_file_analysis_current", 60));
+        FaServerDb.store("userfiletype", 61, remoteUft("q", "127.0.0.1", "/vol/v1/q", 2).replace("time=\"6000\"", "time=\"5000\""));
+        assertEquals("q=0,v1=1,v10=1", addToFS("ent_user_file_analysis_current", 60));
+    }
+
+    @Test
+    public void s6SiblingSharesOfOneNamePrefixAreBothOutermostInTheirFileSystem() throws Exception
+    {
+        nasDevice("NetApp", "home", "home2");
+        FaServerDb.exec("INSERT INTO nas_storagepath_usage VALUES (60, 1, 'vol0', '/vol/vol0', 'FS')");
+        FaServerDb.store("userfiletype", 61, remoteUft("home", "127.0.0.1", "/vol/vol0/home", 1));
+        FaServerDb.store("userfiletype", 61, remoteUft("home2", "127.0.0.1", "/vol/vol0/home2", 1));
+        assertEquals("home=1,home2=1", addToFS("ent_user_file_analysis_current", 60));
+    }
 }

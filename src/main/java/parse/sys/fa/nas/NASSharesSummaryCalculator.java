@@ -90,12 +90,13 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		// Constraint the device Id
 		queryString = "SELECT * " + " FROM nas_shares_analysis_current WHERE " + "DeviceId" + "=" + deviceObj.getDeviceId();
 		
-		// When from equals to, only that one timestamp is matched; otherwise `to` is left out.
+		// When from equals to, only that one timestamp is matched; otherwise both ends are included,
+		// as in getRawSharesInfo.
 		if (from == to){			
 			queryString = queryString + " AND " + "Time" + "= " + from;			
 		}
 		else{			
-			queryString = queryString + " AND " + "Time" + " >= " + from + " AND " + "Time" + " < " + to;			
+			queryString = queryString + " AND " + "Time" + " >= " + from + " AND " + "Time" + " <= " + to;			
 		}
 		
 		if (m_Logger.isDebugEnabled()) {
@@ -117,9 +118,6 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				String vfilerName = rs.getString("vFilerName");
 				String baseShareName = rs.getString("baseShareName");
 				int shareDepth = rs.getInt("shareDepth");
-				int addToFs = rs.getInt("addToFS");
-				int addToQtree = rs.getInt("addToQTree");
-				int addToVFiler = rs.getInt("addToVFiler");	
 				long time = rs.getLong("Time");
 				
 				NASShare nasShare = new NASShare(shareName, sharePath);
@@ -127,9 +125,8 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				nasShare.setBaseShareName(baseShareName);
 				nasShare.setShareDepth(shareDepth);
 				nasShare.setOs(deviceObj.getOs());
-				nasShare.setAddToFS(addToFs);
-				nasShare.setAddToQtree(addToQtree);
-				nasShare.setAddToVfiler(addToVFiler);
+				// The addTo* flags start at 0, as for shares from the parser: the roll-up works them
+				// out anew.
 				nasShare.setTimeOfAnalysis(time);
 				
 				//associate each share with its raw name
@@ -283,8 +280,7 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				queryString = queryString + " AND " + "time" + " = " + from;
 			}
 			else{			
-				// Both ends of the range are included here, while
-				// getShareMapFromNasSharesAnalysisTable leaves out `to`.
+				// Both ends of the range are included, as in getShareMapFromNasSharesAnalysisTable.
 				queryString = queryString + " AND " + "time" + " >= " + from + " AND " + "time" + " <= " + to;
 			}
 			
@@ -467,8 +463,10 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 
 			qTreeName = (String)iter.next();
 			String qTreePath = (String)m_QTreeInfo.get(qTreeName);			
-			//keep the qtree with the longest path that prefixes the share path
-			if(sharePath.startsWith(qTreePath) && (qTreePath.length() > matchingPath.length())){
+			//keep the qtree with the longest path that the share path lies in
+			if(sharePath.startsWith(qTreePath) && (qTreePath.length() > matchingPath.length())
+					&& (sharePath.length() == qTreePath.length() || qTreePath.endsWith("/")
+						|| sharePath.charAt(qTreePath.length()) == '/')){
 				parentQTree = qTreeName;
 				matchingPath = qTreePath;
 			}
@@ -489,10 +487,9 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		List sharePathList = new ArrayList(sharePaths);
 		Collections.sort(sharePathList);
 		
-		// A sorted list puts a path before every longer path it prefixes, so a path that does not
-		// start with the last top-level path starts a new top level. The initial ":" only lets the
-		// first non-empty path through, unless that path itself starts with ":".
-		String topLevelSharePath = ":";
+		// A sorted list puts a path before every path under it, so a path that lies under none of
+		// the top-level paths listed so far starts a new top level.
+		String topLevelSharePath;
 
 		for (Iterator pathIter = sharePathList.iterator(); pathIter.hasNext(); ) {
 
@@ -502,7 +499,7 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				continue;
 			}
 			
-			if (pathToCompare.startsWith(topLevelSharePath)) {
+			if (isNestedShare(pathToCompare, result)) {
 				continue;
 			}
 			
@@ -634,7 +631,8 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 	}
 	
 	/**
-	 * A path counts as nested only if a listed path is a strict, shorter prefix; equal paths are
+	 * A path counts as nested only if it lies under a listed path: that path is a strict, shorter
+	 * prefix ending at a "/" of it ("/vol/v1/q" under "/vol/v1", not "/vol/v10"); equal paths are
 	 * not nested, so duplicates can both be kept.
 	 */
 	private boolean isNestedShare(String sharePath, List shareList) {
@@ -646,7 +644,8 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		while(iter.hasNext()) {
 			String currentSharePath = (String)iter.next();
 			if (sharePath.startsWith(currentSharePath)) {
-				if (sharePath.length() > currentSharePath.length()) {
+				if (sharePath.length() > currentSharePath.length() && (currentSharePath.endsWith("/")
+						|| sharePath.charAt(currentSharePath.length()) == '/')) {
 					isNested = true;
 					break;
 				} 
@@ -657,7 +656,7 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 	}
 	
 	/**
-	 * Removes listed paths that sharePath prefixes and that are longer than it; sharePath itself
+	 * Removes listed paths that lie under sharePath (as in isNestedShare); sharePath itself
 	 * stays because its length is equal.
 	 */
 	private void cleanChildShares(String sharePath, List childShares) {
@@ -665,7 +664,8 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		for ( Iterator iter = childShares.iterator(); iter.hasNext() ; ) {			
 			String currentSharePath = (String)iter.next();
 			if ( currentSharePath.startsWith(sharePath) ) { 
-				if ( currentSharePath.length() > sharePath.length() ) {
+				if ( currentSharePath.length() > sharePath.length() && (sharePath.endsWith("/")
+						|| currentSharePath.charAt(sharePath.length()) == '/') ) {
 					iter.remove();
 				}
 			}			
