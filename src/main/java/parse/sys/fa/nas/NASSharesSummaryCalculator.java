@@ -118,6 +118,9 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				String vfilerName = rs.getString("vFilerName");
 				String baseShareName = rs.getString("baseShareName");
 				int shareDepth = rs.getInt("shareDepth");
+				int addToFs = rs.getInt("addToFS");
+				int addToQtree = rs.getInt("addToQTree");
+				int addToVFiler = rs.getInt("addToVFiler");	
 				long time = rs.getLong("Time");
 				
 				NASShare nasShare = new NASShare(shareName, sharePath);
@@ -125,8 +128,9 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				nasShare.setBaseShareName(baseShareName);
 				nasShare.setShareDepth(shareDepth);
 				nasShare.setOs(deviceObj.getOs());
-				// The addTo* flags start at 0, as for shares from the parser: the roll-up works them
-				// out anew.
+				nasShare.setAddToFS(addToFs);
+				nasShare.setAddToQtree(addToQtree);
+				nasShare.setAddToVfiler(addToVFiler);
 				nasShare.setTimeOfAnalysis(time);
 				
 				//associate each share with its raw name
