@@ -126,19 +126,8 @@ public class Encoding {
 			fileList = parentDir.listFiles();
 			
 			if (fileList == null) {
-				++i;
-				parentDir = curFile.getParentFile();
-				fileList = parentDir.listFiles();
-				Arrays.sort (fileList);
-				
-				// Next file.
-				i = Arrays.binarySearch (fileList, curFile);
-				i++;				
-				curFile = fileList[i];
-
-				// Figure out next parent directory
-				++i;
-				parentDir = fileList[i];
+				// Nothing to walk below it: go up from it as from a finished directory.
+				fileList = new File[0];
 			}
 			else {
 				// Sorting lets binarySearch find curFile so the walk resumes just after it. For

@@ -51,4 +51,14 @@ public class EncodingTest {
 		assertEquals(expected.size(), report.size());
 		assertEquals(expected, new TreeSet<String>(report));
 	}
+
+	/** A plain file as root has nothing below it: nothing is stored, nothing beside it is walked. */
+	@Test
+	public void plainFileRootStoresNothing() throws Exception {
+		File dir = m_tmp.getRoot().getCanonicalFile();
+		Files.write(dir.toPath().resolve("a.txt"), new byte[5]);
+		Files.write(dir.toPath().resolve("b.txt"), new byte[6]);
+		run(dir, "a.txt");
+		assertEquals(0, run(dir, "-r").stream().filter(l -> l.endsWith(" bytes]")).count());
+	}
 }
