@@ -132,9 +132,11 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 					m_TotNumOfValidFiles++;
 					m_TotSizeBytesOfAllValidFiles += fd.getFileSizeInBytes();
 					
-					// The first file is added without a search or trim.
+					// The first file is added without a search, then trimmed like any other, so a
+					// limit of zero keeps none.
 					if (m_ValidFiles.isEmpty()) {
 						m_ValidFiles.add(fd);
+						trimExcessFileDescriptions();
 						m_Logger.warn(CLASS_NAME_PREFIX + "List started w/ file-->" + 
 								fd.getAbsoluteFileName() + " size-->" + fd.getFileSizeInBytes());
 					} else {
@@ -718,7 +720,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 						if( modPattern.charAt(0) == File.separatorChar ) {
 							pattern = pattern.substring(1, pattern.length());
 							modPattern = pattern;
-							if( modPattern.charAt(modPattern.length()-1) == File.separatorChar )
+							if( modPattern.length() > 0 && modPattern.charAt(modPattern.length()-1) == File.separatorChar )
 								pattern = pattern.substring(0, pattern.length()-1);
 						} else if( modPattern.charAt(modPattern.length()-1) == File.separatorChar )
 							pattern = pattern.substring(0, pattern.length()-1);

@@ -90,4 +90,11 @@ public class FileAnalysisRulesEngineTest {
                 new FileSystemInfo("/data", 1, 2, "n", "/data", "n", "/data"), restrictions));
         assertFalse(engine.doesMeetFileActionPermissions("/data/keep/f", localFs, null));
     }
+
+    @Test
+    public void rootDirectoryRestrictionAllowsFilesAtTheRoot() {
+        FileAnalysisRulesEngine engine = new FileAnalysisRulesEngine(1, "largest", 2, true, true, "c");
+        List restrictions = Arrays.asList(new FileActionRestrictionInfo("/data", "/", null, "local_fs", "include"));
+        assertTrue(engine.doesMeetFileActionPermissions("/data/f", new FileSystemInfo("/data", 0, 0), restrictions));
+    }
 }
