@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import mod.sys.fa.data.FARuleInfo;
 import mod.sys.fa.dirstats.data.DirStatsRulesStore;
@@ -81,7 +80,6 @@ public class DirStatsRules {
 			DirStatsRulesEngine tmpDirStatsRE = null;
 			String ruleString = null;
 			String[] fields = null;
-			int tokensCount = 0;
 			
 			long minDirCount = 0;
 			long minFileCount = 0;
@@ -103,11 +101,8 @@ public class DirStatsRules {
 				tmpFARuleInfo = (FARuleInfo)rulesIterator.next();
 				ruleString = tmpFARuleInfo.getRule();
 				
-				// StringTokenizer skips empty tokens, so adjacent colons reduce the count passed
-				// to the splitter.
-				tokensCount = new StringTokenizer(ruleString, RULE_FIELDS_DELIMITER).countTokens();
-				fields = null;
-				fields = StringUtils.getFieldSetFromString(ruleString, tokensCount, RULE_FIELDS_DELIMITER);
+				// Empty fields are kept, so adjacent colons leave an optional criterion empty.
+				fields = ruleString.split(RULE_FIELDS_DELIMITER, -1);
 				if(fields != null && fields.length >= MAX_NUM_INDICES) {
 					// A rule whose ID is not an integer is dropped without logging.
 					if(StringUtils.isInteger(fields[RULE_ID_INDEX])) {
@@ -123,9 +118,9 @@ public class DirStatsRules {
 						this.m_Logger.info(CLASS_NAME_PREFIX+"Setting limit type -> "+fields[LIMIT_TYPE_INDEX]);
 						tmpDirStatsRE.setLimitType(fields[LIMIT_TYPE_INDEX]);
 						
-						// Each criterion is optional. A field that is not an integer, or is
-						// negative, adds no rule. Each rule has an open upper bound of
-						// Long.MAX_VALUE.
+						// Each criterion is optional. A field that is not an integer (a plain
+						// decimal for the percents), or is negative, adds no rule. Each rule has
+						// an open upper bound of Long.MAX_VALUE.
 						if(StringUtils.isInteger(fields[NESTED_DIR_COUNT_INDEX])) {
 							minDirCount = Long.parseLong(fields[NESTED_DIR_COUNT_INDEX]);
 							if(minDirCount >= 0) {
@@ -188,7 +183,7 @@ public class DirStatsRules {
 						
 						// The percent is parsed as a double, and its upper bound is
 						// Double.MAX_VALUE.
-						if(StringUtils.isInteger(fields[NESTED_FILES_PERCENT_OF_PARENT_SIZE_INDEX])) {
+						if(fields[NESTED_FILES_PERCENT_OF_PARENT_SIZE_INDEX].matches("\\d+(\\.\\d+)?")) {
 							minPercentOfParentSize = Double.parseDouble(fields[NESTED_FILES_PERCENT_OF_PARENT_SIZE_INDEX]);
 							if(minPercentOfParentSize >= 0) {
 								this.m_Logger.info(CLASS_NAME_PREFIX+"Creating NestedFilesPercentOfParentSizeRule with -> "+minPercentOfParentSize);
@@ -245,7 +240,7 @@ public class DirStatsRules {
 							}
 						}
 						
-						if(StringUtils.isInteger(fields[CURRENT_DIR_FILES_PERCENT_OF_PARENT_SIZE_INDEX])) {
+						if(fields[CURRENT_DIR_FILES_PERCENT_OF_PARENT_SIZE_INDEX].matches("\\d+(\\.\\d+)?")) {
 							minCurrentDirFilesPercentOfParentSize = Double.parseDouble(fields[CURRENT_DIR_FILES_PERCENT_OF_PARENT_SIZE_INDEX]);
 							if(minCurrentDirFilesPercentOfParentSize >= 0) {
 								this.m_Logger.info(CLASS_NAME_PREFIX+"Creating CurrentDirFilesPercentOfParentSizeRule with -> "+minCurrentDirFilesPercentOfParentSize);
@@ -253,7 +248,7 @@ public class DirStatsRules {
 							}
 						}
 						
-						// The path pattern is always set, even when the field is empty.
+						// An empty path pattern field, like ttnull, leaves every path valid.
 						tmpDirStatsRE.setDirPathPattern(fields[DIR_PATH_REGEX_INDEX]);
 						
 						// An engine is added even if none of its criteria produced a rule.

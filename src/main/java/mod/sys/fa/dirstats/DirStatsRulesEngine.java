@@ -132,11 +132,12 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
                 {
                     m_TotalNumOfValidDirs++;
                     m_TotalSizeBytesOfAllValidDirs += dirStatsInfo.getCurrentDirTotalFileSizeInBytes();
-                    // The first entry is added without calling trimExcessDirStatsInfoObjs, so the
-                    // limit is applied from the second insertion on.
+                    // The first entry is added without a search, then trimmed like any other, so a
+                    // limit of zero keeps none.
                     if ( m_ValidDirs.isEmpty() == true )
                     {
                         m_ValidDirs.add(dirStatsInfo);
+                        trimExcessDirStatsInfoObjs();
                     }
                     else
                     {
@@ -427,12 +428,12 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
     }
 
     /**
-     * A null regex or the literal "ttnull", in any case, leaves the current pattern unchanged. The
-     * pattern must match the whole path, since isDirPathValid uses matches().
+     * A null or empty regex or the literal "ttnull", in any case, leaves the current pattern
+     * unchanged. The pattern must match the whole path, since isDirPathValid uses matches().
      */
     public void setDirPathPattern(String dirPathRegex)
     {
-        if ( dirPathRegex != null && dirPathRegex.equalsIgnoreCase("ttnull") == false )
+        if ( dirPathRegex != null && dirPathRegex.length() > 0 && dirPathRegex.equalsIgnoreCase("ttnull") == false )
         {
             m_Logger.info(CLASS_NAME_PREFIX + "Setting a directory path regex pattern of -> " + dirPathRegex + " for ruleID -> " + getId());
             m_DirPathPattern = Pattern.compile(dirPathRegex);

@@ -1,9 +1,11 @@
 package mod.sys.fa.dirstats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import mod.sys.fa.data.DirStatsInfo;
 import mod.sys.fa.dirstats.data.DirStatsRulesStore;
 
 import org.junit.Test;
@@ -24,5 +26,17 @@ public class DirStatsRulesTest {
         assertEquals(5, engine.getLimitSize());
         assertEquals(1, engine.getLimitType());
         assertEquals(2, engine.getNumOfRules());
+    }
+
+    @Test
+    public void emptyFieldsLeaveOutTheirCriterionNotTheRule() {
+        DirStatsRulesStore.getInstance().refresh();
+        // nested file count >= 1; every other criterion and the path pattern left empty
+        DirStatsRulesStore.getInstance().add("5:5:nested_file_count::1::::::::::", true, false, "c5");
+        DirStatsRulesEngine engine = (DirStatsRulesEngine) new DirStatsRules().getConfiguredRules().get(0);
+        assertEquals(1, engine.getNumOfRules());
+        DirStatsInfo dir = new DirStatsInfo(1, 0);
+        dir.incNestedFileCount();
+        assertTrue(engine.isValid(dir, "/x/"));
     }
 }
