@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import mod.sys.fa.analyzers.FileAgeCatAnalyzer;
+import mod.sys.fa.data.FileSystemInfo;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,5 +51,12 @@ public class LinuxScanTest {
         String tree0 = AgentTry.archiveFor("userfiletype", s_Tree);
         assertTrue(tree0, tree0.contains("<type bytes=\"2500\" count=\"1\" name=\"log\"/>"));
         assertFalse(tree0, tree0.contains("2GB_limitation"));
+    }
+
+    @Test
+    public void fileAgeCatsWrittenWithNoCategories() throws Exception {
+        new FileAgeCatAnalyzer(null, 10).writeResultsToXml(new FileSystemInfo("/nocats", 0, 0), 0);
+        String ages = AgentTry.archiveFor("fileagecat", new File("/nocats"));
+        assertTrue(ages, ages.contains("<access_totals file_count_totals=\"\" file_byte_totals=\"\"/>"));
     }
 }

@@ -71,8 +71,7 @@ public class FileAgeCatAnalyzer
     /**
      * Categories are ages in days, and one extra slot past them catches everything older, so {30,
      * 90, 365} gives four slots. With null categories no totals or cut-offs are allocated,
-     * addToCategory does nothing, and writeResultsToXml still reads the category array without a
-     * null check.
+     * addToCategory does nothing, and writeResultsToXml writes empty cats and totals.
      */
     public FileAgeCatAnalyzer(int[] fileAgeCategories, int xmlFlushRate)
     {
@@ -260,7 +259,7 @@ public class FileAgeCatAnalyzer
         facXmlPersistor.startDocument();
         StringBuffer fileAgeCategories = new StringBuffer();
         // Joins the day values with commas, so {30, 90, 365} becomes "30,90,365".
-        for (int index = 0; index < m_FileAgeCategories.length; index++)
+        for (int index = 0; (m_FileAgeCategories != null) && (index < m_FileAgeCategories.length); index++)
         {
             fileAgeCategories.append(Integer.toString(m_FileAgeCategories[index]));
             if ((index + 1) < m_FileAgeCategories.length)
