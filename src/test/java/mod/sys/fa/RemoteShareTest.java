@@ -1,6 +1,7 @@
 package mod.sys.fa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tektools.kernel.Module;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import mod.sys.fa.unix.UnixUtils;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -74,6 +77,20 @@ public class RemoteShareTest {
             while (new String(Files.readAllBytes(new File("/proc/mounts").toPath())).contains(" " + nfsMount + " ")
                     && new ProcessBuilder("umount", nfsMount).start().waitFor() == 0) {
             }
+        }
+    }
+
+    /** HP-UX unmounts by ip:share; a share name without a leading separator was mounted as /name. */
+    @Test
+    public void umountByIpAndShareNameWithoutLeadingSeparator() throws Exception {
+        File point = Files.createTempDirectory("fa_share").toFile();
+        String share = point.getPath().substring(1);
+        assertEquals(0, new ProcessBuilder("mount", "-t", "tmpfs", "127.0.0.1:/" + share, point.getPath()).start().waitFor());
+        try {
+            UnixUtils.umount("127.0.0.1", share);
+            assertFalse(new String(Files.readAllBytes(new File("/proc/mounts").toPath())).contains(" " + point + " "));
+        } finally {
+            new ProcessBuilder("umount", point.getPath()).start().waitFor();
         }
     }
 }

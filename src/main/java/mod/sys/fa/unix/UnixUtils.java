@@ -85,7 +85,9 @@ public class UnixUtils
 	public static void umount(String ipAddress,
 	                            String mountPoint)
 	{
-	    // Unlike mount, no leading separator is added, so mountPoint is used exactly as given.
+	    // As in mount, the remote path is made absolute, so it names the share that was mounted.
+	    if (!mountPoint.startsWith(File.separator))
+	        mountPoint = File.separator + mountPoint;
 	    String[] params = new String[]
 	                               {
 	                                   ipAddress +
