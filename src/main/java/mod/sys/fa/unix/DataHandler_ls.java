@@ -73,9 +73,9 @@ public class DataHandler_ls extends DataHandler implements FaModuleConstants
                 owner.getPrimaryKeyName(),
                 "file_time");
         
-        // m_FileTime is only overwritten when file_time exists, and initialize never clears it, so
-        // a record without it reports the previous file's time.
-        if (fileTime != null)
+        // m_FileTime is only overwritten when file_time has a value; initialize clears it, so a
+        // record without one reports no time.
+        if (fileTime != null && fileTime.getValue() != null)
         {
             dateStr = fileTime.getValue();
             m_Logger.info(CLASS_NAME_PREFIX + ".handleParsedData():File time date String-->" + dateStr);
@@ -199,5 +199,6 @@ public class DataHandler_ls extends DataHandler implements FaModuleConstants
     {
         m_SizeInBytes = null;
         m_Owner = null;
+        m_FileTime = null;
     }
 }
