@@ -120,8 +120,8 @@ public class FileDescription implements FaModuleConstants {
     }
     
     /**
-     * Returns the lowercased extension of the last path element, e.g. "dir/Report.TXT" gives
-     * "txt". It returns "---" when there is no usable extension.
+     * Returns the extension of the last path element, lowercased unless isCaseSensitive, e.g.
+     * "dir/Report.TXT" gives "txt" (or "TXT"). It returns "---" when there is no usable extension.
      */
     public String getFileType( boolean isCaseSensitive ) {
 	
@@ -143,7 +143,7 @@ public class FileDescription implements FaModuleConstants {
 		if( isCaseSensitive == false ) {
 	            retExt = actualFileName.substring( lastDotPos + 1 ).toLowerCase();
 		} else {
-		    retExt = actualFileName.substring( lastDotPos + 1 ).toLowerCase();
+		    retExt = actualFileName.substring( lastDotPos + 1 );
 		}
 	    }
 	    

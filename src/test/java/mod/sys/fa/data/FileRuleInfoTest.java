@@ -26,4 +26,11 @@ public class FileRuleInfoTest {
         assertEquals(2, rule.getUsersMap().size());
         assertTrue(rule.getUsersMap().containsKey("bob"));
     }
+
+    @Test
+    public void fileTypeKeepsTheExtensionsCaseWhenCaseSensitive() {
+        FileDescription fd = new FileDescription("/d/Report.TXT", false, "bob", 1, 0, 0, 0);
+        assertEquals("txt", fd.getFileType(false));
+        assertEquals("TXT", fd.getFileType(true));
+    }
 }
