@@ -12,6 +12,7 @@ import java.io.ObjectOutput;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.apache.log4j.Logger;
@@ -120,19 +121,35 @@ public class GenericCache implements Externalizable {
 		}
 	}
 	
-	public void writeExternal(ObjectOutput outStream)
+	public synchronized void writeExternal(ObjectOutput outStream)
 		throws IOException
 	{
 		if(m_CacheStarted)
 		{
 			m_Logger.debug(CLASS_NAME_PREFIX + "writeExternal called for class " + GenericCache.class.getSimpleName() + ".");
-			// Only the page file name is serialized, not the page file map. The map is closed
-			// before the state is written.
+			// Only the page file name is serialized, not the page file map, so the page file
+			// entries are written with the in-memory ones, as the least recently used. The map is
+			// closed before the state is written.
+			HashMap cache = new HashMap(m_Cache);
+			LinkedList mruList = new LinkedList(m_MRUList);
+			if(m_PageFileMap != null)
+			{
+				Iterator pageFileIter = m_PageFileMap.entrySet().iterator();
+				while(pageFileIter.hasNext())
+				{
+					Map.Entry pageFileEntry = (Map.Entry)pageFileIter.next();
+					if(!cache.containsKey(pageFileEntry.getKey()))
+					{
+						cache.put(pageFileEntry.getKey(), pageFileEntry.getValue());
+						mruList.addLast(pageFileEntry.getKey());
+					}
+				}
+			}
 			closePageFile();
 			outStream.writeInt(m_DpFlushRate);
 			outStream.writeUTF(m_PageFile);
-			outStream.writeObject(m_Cache);
-			outStream.writeObject(m_MRUList);
+			outStream.writeObject(cache);
+			outStream.writeObject(mruList);
 			outStream.writeLong(m_MaxNumEntries);
 			outStream.writeLong(m_NumFreeEntries);
 			outStream.writeLong(m_TotalOpers);
@@ -253,10 +270,10 @@ public class GenericCache implements Externalizable {
 					if(retObj != null)
 					{
 						m_Logger.debug(CLASS_NAME_PREFIX + "Found key in page file, adding to cache.");
-						// A page-file hit is put back in memory through addEntry, so it also
-						// counts as an add and may push the current least recently used entry out
-						// to the page file. The lock is reentrant, so the nested synchronized call
-						// does not block.
+						// A page-file hit leaves the page file and is put back in memory
+						// through addEntry, so it also counts as an add and may push the current
+						// least recently used entry out to the page file. The lock is reentrant, so
+						// the nested synchronized call does not block.
 						addEntry(key, retObj);
 					}
 					else
@@ -329,7 +346,7 @@ public class GenericCache implements Externalizable {
 		{
 			if(m_PageFileMap != null)
 			{
-				retObj = m_PageFileMap.get(key);
+				retObj = m_PageFileMap.remove(key);
 			}
 			else
 			{

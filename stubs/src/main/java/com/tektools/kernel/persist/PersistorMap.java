@@ -1,7 +1,7 @@
 // Stand-in for the host kernel's persistor map: a map whose values are paged out to the file of a
 // data persistor (a fresh page file per map). Only the keys and file offsets stay in memory; a value
-// put again is appended and its old copy left behind. close() releases the file but keeps the map
-// usable; it is reopened on the next use.
+// put again is appended and its old copy left behind, as is a removed one. close() releases the file
+// but keeps the map usable; it is reopened on the next use.
 package com.tektools.kernel.persist;
 
 import com.tektools.kernel.persist.data.DataPersistor;
@@ -78,6 +78,11 @@ public class PersistorMap extends AbstractMap {
 
     public synchronized Object get(Object key) {
         Long offset = (Long) m_Offsets.get(key);
+        return offset == null ? null : readAt(offset.longValue());
+    }
+
+    public synchronized Object remove(Object key) {
+        Long offset = (Long) m_Offsets.remove(key);
         return offset == null ? null : readAt(offset.longValue());
     }
 
