@@ -1,7 +1,9 @@
 package mod.sys.fa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tektools.kernel.Module;
 
@@ -15,6 +17,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
+
+import mod.sys.fa.data.FileAnalysisConfigInfo;
+import mod.sys.fa.data.FileDescription;
+import mod.sys.fa.utils.IncrementalDecoder;
+import mod.sys.fa.utils.IncrementalEncoder;
 
 import org.junit.Test;
 
@@ -65,5 +72,26 @@ public class IncEncDumpTest {
         }
         r.close();
         return lines;
+    }
+
+    @Test
+    public void listingOrDumpFileThatCannotBeCreatedFailsAtOnce() throws Exception {
+        System.setProperty(Module.MODULES_ROOT_PROPERTY, new File(AgentTry.root(), "modules").getPath());
+        File data = Module.getPersistorProvider().getDataDirectory();
+        FileAnalysisConfigInfo config = new FileAnalysisConfigInfo(9, 9, 9, 9, 9, 9, 9, 100, 100, 0, 0, "daily", null,
+                null, null, null, null, false, false, false);
+        IncrementalEncoder encoder = new IncrementalEncoder(7, config);
+        encoder.encode(new FileDescription("/t/a", false, "root", 1, 0, 0, 0));
+        encoder.encode(new FileDescription("/t/b", false, "root", 1, 0, 0, 0));
+        encoder.stop();
+        // folders where the dump and the next listing would go
+        assertTrue(new File(data, encoder.getIncEncInfo().getIncEncFileName() + "_filesys_ls.gz").mkdir());
+        assertFalse(new IncrementalDecoder().decode(null, encoder.getIncEncInfo(), false, false));
+        assertTrue(new File(data, "inc_enc_file8.dat.current").mkdir());
+        try {
+            new IncrementalEncoder(8, config);
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }

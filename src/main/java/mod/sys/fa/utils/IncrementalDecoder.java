@@ -46,8 +46,8 @@ public class IncrementalDecoder
 	/**
 	 * When analyzeFile is true, each record goes to the analyzer manager. Otherwise the rebuilt
 	 * paths are written one per line to a gzip file named after the inc-enc file. Returns false
-	 * only when the size or modified-time check fails; stream errors are logged and the method
-	 * still returns true.
+	 * only when the size or modified-time check fails or that gzip file cannot be created; other
+	 * stream errors are logged and the method still returns true.
 	 */
 	public boolean decode(FileAnalyzerManager currentFileAnalyzerManager, IncrementalEncoderInfo incEncInfo,
 						  boolean analyzeFile, boolean rulesOnlyAnalysis)
@@ -124,6 +124,7 @@ public class IncrementalDecoder
 					catch(Exception e)
 					{
 						m_Logger.error(CLASS_NAME_PREFIX + "Unexpected exception caught: " , e);
+						return false;
 					}
 				}
 

@@ -51,6 +51,7 @@ public class IncrementalEncoder
 	private int						m_FlushRate = 0;
 	
 	public IncrementalEncoder(int fileAnalyzerManagerID, FileAnalysisConfigInfo faConfigInfo)
+		throws IOException
 	{
 		super();
 
@@ -83,6 +84,7 @@ public class IncrementalEncoder
 		catch (IOException e)
 		{
 			m_Logger.error(e);
+			throw e;
 		}
 	}
 
