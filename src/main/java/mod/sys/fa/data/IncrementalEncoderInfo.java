@@ -152,6 +152,7 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 		catch( Exception ie )
 		{
 			m_Logger.info( CLASS_NAME_PREFIX+" Exception is : " , ie );
+			throw ie;
 		}
 	}
 
@@ -509,13 +510,23 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 									FileUtils.forceDelete(userIndexCache);
 								}
 								File IncEncFile = new File(dir.getPath()+File.separator+ oldIncEncFileName);
-								IncEncFile.renameTo(new File(dir.getPath()+File.separator+ newIncEncFileName));
+								// A file that is not renamed keeps its old name in the map.
+								if (!IncEncFile.renameTo(new File(dir.getPath()+File.separator+ newIncEncFileName)))
+								{
+									incEncInfo.setIncEncFileName(oldIncEncFileName);
+								}
 								File userIndexFile = new File(dir.getPath() + File.separator + oldUserIndexFileName);
-								userIndexFile.renameTo(new File(dir.getPath() + File.separator + newUserIndexFileName));
+								if (!userIndexFile.renameTo(new File(dir.getPath() + File.separator + newUserIndexFileName)))
+								{
+									incEncInfo.setUserIndexInfoCacheFileName(oldUserIndexFileName);
+								}
 							}
 							catch(Exception e)
 							{
 								this.m_Logger.info(CLASS_NAME_PREFIX+" renameAndDeleteOldDataFiles : Exception Occured in ",e);
+								// A failed delete comes before any rename, so both files keep their old names.
+								incEncInfo.setIncEncFileName(oldIncEncFileName);
+								incEncInfo.setUserIndexInfoCacheFileName(oldUserIndexFileName);
 							}
 							
 							// Replaces the value of an existing key, which leaves the iteration
