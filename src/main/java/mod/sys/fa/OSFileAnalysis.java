@@ -603,8 +603,14 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 faStatBean.setRemoveOldData(false);
                 faStatBean.persist();
                 m_CurrIncEncoder.getIncEncInfo().setScanStartTime(m_MidNightTime);
-                scanningFileSystemInfo(faStatBean);
-                m_CurrIncEncoder.stop();
+                try
+                {
+                    scanningFileSystemInfo(faStatBean);
+                }
+                finally
+                {
+                    m_CurrIncEncoder.stop();
+                }
                 m_Logger.info(CLASS_NAME_PREFIX + " after completing scanning and before accessing map for file system ID -> " + m_CurrentFileSystemInfo.getFileSystemID());
                 // The map key depends on the FS type. For type 3 on Unix it is the share IP plus
                 // the lower-cased relative path. For types 1 and 2 it is the lower-cased relative
@@ -1199,9 +1205,9 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                             if(tmpFAOverheadInfoDP.getSize() > 0)
                             {
                                 FAOverheadInfo tmpFAOverheadInfo = (FAOverheadInfo)tmpFAOverheadInfoDP.read();
-                                // The map is swapped for the one read from the overhead file. From
-                                // then on, other methods synchronize on that new object.
-                                m_IncEncInfoMap = tmpFAOverheadInfo.getIncEncInfoMap();
+                                // The entries read from the overhead file go into the map, which
+                                // stays the object other methods synchronize on.
+                                m_IncEncInfoMap.putAll(tmpFAOverheadInfo.getIncEncInfoMap());
                             }
                             else
                             {
@@ -1209,12 +1215,15 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                             }
                             tmpFAOverheadInfoDP.notifyAll();
                         }
-                        tmpFAOverheadInfoDP.close();
                     }
                     catch(Exception ne)
                     {
                         m_Logger.info(CLASS_NAME_PREFIX + " getIncEncInfo () : Exception is : ",ne);
                         
+                    }
+                    finally
+                    {
+                        tmpFAOverheadInfoDP.close();
                     }
             }
             m_Logger.info(CLASS_NAME_PREFIX + "In getIncEnc Info : Inside synch block after first if ");
@@ -1526,22 +1535,28 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
         DataPersistor tmpFAOverheadInfoDP = getOverheadFileObject();
         Map IncEncInfoMap = new HashMap();
         
-        synchronized (tmpFAOverheadInfoDP)
+        try
         {
-            if(tmpFAOverheadInfoDP.getSize() > 0)
+            synchronized (tmpFAOverheadInfoDP)
             {
-                FAOverheadInfo tmpFAOverheadInfo = (FAOverheadInfo)tmpFAOverheadInfoDP.read();
-                IncEncInfoMap = tmpFAOverheadInfo.getIncEncInfoMap();
+                if(tmpFAOverheadInfoDP.getSize() > 0)
+                {
+                    FAOverheadInfo tmpFAOverheadInfo = (FAOverheadInfo)tmpFAOverheadInfoDP.read();
+                    IncEncInfoMap = tmpFAOverheadInfo.getIncEncInfoMap();
+                }
+                else
+                {
+                    m_Logger.warn(CLASS_NAME_PREFIX + "The FA overhead info file (" + tmpFAOverheadInfoDP.getIdentifier() + ") was empty or did not exist.");
+                }
+                tmpFAOverheadInfoDP.notifyAll();
             }
-            else
-            {
-                m_Logger.warn(CLASS_NAME_PREFIX + "The FA overhead info file (" + tmpFAOverheadInfoDP.getIdentifier() + ") was empty or did not exist.");
-            }
-            tmpFAOverheadInfoDP.notifyAll();
         }
-        // The read handle is closed before any deletion. A fresh persistor is fetched for the
-        // write below.
-        tmpFAOverheadInfoDP.close();
+        finally
+        {
+            // The read handle is closed before any deletion. A fresh persistor is fetched for the
+            // write below.
+            tmpFAOverheadInfoDP.close();
+        }
         
         List filesToDelete = new ArrayList();
         
@@ -1601,8 +1616,14 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
         {
             // The trimmed map is written back even when the overhead file was empty. In that case
             // an empty map is stored.
-            tempFAOverheadInfoDP.write(new FAOverheadInfo(IncEncInfoMap));
-            tempFAOverheadInfoDP.close();
+            try
+            {
+                tempFAOverheadInfoDP.write(new FAOverheadInfo(IncEncInfoMap));
+            }
+            finally
+            {
+                tempFAOverheadInfoDP.close();
+            }
         }
     }
     
