@@ -457,6 +457,11 @@ public class FileRuleInfo {
         }
     }
 
+    @Override
+    public int hashCode() {
+	return this.ruleId;
+    }
+
     public String getFilePathRegex() {
 		return this.filePathRegex;
 	}

@@ -39,7 +39,7 @@ public class FileAnalysisScheduler implements Runnable, FaModuleConstants, FileF
 	private Pattern m_DatFileNamePattern;
 	
 	/** should we continue running? */
-	private boolean m_ContinueRunning;
+	private volatile boolean m_ContinueRunning;
 
 	/** The day of the week, in which to run FA, if Run FA is set to weekly */
 	private String m_FaDayOfWeek;
