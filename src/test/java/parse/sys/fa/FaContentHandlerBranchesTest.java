@@ -3,6 +3,16 @@ package parse.sys.fa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.tektools.utils.DataConnection;
+import com.tektools.utils.DataManager;
+
+import data.sys.fa.dao.impl.UserFileTypeInfoDaoImpl;
+
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.xml.sax.SAXException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -169,7 +179,7 @@ public class FaContentHandlerBranchesTest
         {
             FaServerDb.store("userfiletype", 21, xml);
         }
-        catch(org.xml.sax.SAXException e)
+        catch(SAXException e)
         {
         }
         finally
@@ -183,14 +193,14 @@ public class FaContentHandlerBranchesTest
     public void theDeleteForAFileSystemListRunsOnTheCallersConnection() throws Exception
     {
         FaServerDb.store("userfiletype", 21, FaSaxArchiveProcessorTest.uft("/srv/docs", 1));
-        com.tektools.utils.DataManager dataMgr = com.tektools.utils.DataManager.getInstance();
-        com.tektools.utils.DataConnection con = dataMgr.getConnection();
+        DataManager dataMgr = DataManager.getInstance();
+        DataConnection con = dataMgr.getConnection();
         try
         {
             con.executeUpdate("START TRANSACTION");
-            new data.sys.fa.dao.impl.UserFileTypeInfoDaoImpl().deleteUserFileTypeInfoForFSList(21,
-                java.util.Arrays.asList("/srv/docs"), con);
-            java.sql.ResultSet rs = con.executeQuery("SELECT COUNT(*) FROM ent_user_file_analysis_current");
+            new UserFileTypeInfoDaoImpl().deleteUserFileTypeInfoForFSList(21,
+                Arrays.asList("/srv/docs"), con);
+            ResultSet rs = con.executeQuery("SELECT COUNT(*) FROM ent_user_file_analysis_current");
             rs.next();
             assertEquals(0, rs.getInt(1));
         }
