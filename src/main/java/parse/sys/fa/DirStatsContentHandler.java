@@ -42,7 +42,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
     private int      m_DeviceID;
     private String   m_RemoteIpAddress;
 
-    private Map insertFields1;
+    private Map statsFields;
     private Map insertFields;
 
     private boolean ruleFound = false;
@@ -61,7 +61,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
         m_Collectible = collectible;
         m_DbHandler = DirStatsDatabaseHandler.getInstance();
         insertFields = new HashMap();
-        insertFields1 = new HashMap();
+        statsFields = new HashMap();
         accumulator = new StringBuffer();
     }
 
@@ -87,17 +87,17 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                 String timeStr = attributes.getValue("time");
                 if (timeStr != null) {
                     m_Time = Long.parseLong(timeStr);
-                    insertFields1.put("time", new Long (m_Time));
+                    statsFields.put("time", new Long (m_Time));
                 }
                 String rootDirNameStr = attributes.getValue("root_dir_name");
                 if (rootDirNameStr != null) {
                     m_RootDirName = dataMgr.normalizeSQLString(rootDirNameStr);
-                    insertFields1.put("rootDirName", m_RootDirName);
+                    statsFields.put("rootDirName", m_RootDirName);
                 }
                 String ruleIDStr = attributes.getValue("rule_id");
                 if (ruleIDStr != null) {
                     m_RuleID = Integer.parseInt(ruleIDStr);
-                    insertFields1.put("RuleId", new Long (m_RuleID));
+                    statsFields.put("RuleId", new Long (m_RuleID));
                     ruleFound = m_DbHandler.doesRuleExist(m_RuleID);
                 }
                 String fsTypeStr = attributes.getValue("fs_type");
@@ -115,7 +115,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                     // share accessed through a remote device
                     if ("share".equals(type)) {
                         m_TargetType = 1;
-                        insertFields1.put("targetType", new Integer(m_TargetType));
+                        statsFields.put("targetType", new Integer(m_TargetType));
                         insertFields.put("targetType", new Integer(m_TargetType));
 
                         if (attributes.getValue("remote_device_id") != null)
@@ -130,14 +130,14 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                             }
                         m_DeviceID = m_RemoteDevice != null ? m_RemoteDevice.getDeviceId() : m_Collectible.getDeviceId();
                         insertFields.put("deviceId", new Integer(m_DeviceID));
-                        insertFields1.put("deviceId", new Integer(m_DeviceID));
+                        statsFields.put("deviceId", new Integer(m_DeviceID));
                         m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
                     }
                     // remote share identified by its IP address
                     else if (attributes.getValue("ip_address") != null)
                     {
                         m_TargetType = 3;
-                        insertFields1.put("targetType", new Integer(m_TargetType));
+                        statsFields.put("targetType", new Integer(m_TargetType));
                         insertFields.put("targetType", new Integer(m_TargetType));
 
                         m_RemoteIpAddress = attributes.getValue("ip_address");
@@ -157,7 +157,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
 								}
 								
 								insertFields.put("deviceId", new Integer(m_DeviceID));								
-								insertFields1.put("deviceId", new Integer(m_DeviceID));
+								statsFields.put("deviceId", new Integer(m_DeviceID));
 								m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
 								m_Logger.info("Deleting the Remote Share Records");
 						    }
@@ -166,7 +166,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
 								m_Logger.error(CLASS_NAME_PREFIX + "No device found for the remote share IP " + m_RemoteIpAddress + ", storing for the collecting device.");
 								m_DeviceID = m_Collectible.getDeviceId();
 								insertFields.put("deviceId", new Integer(m_DeviceID));
-								insertFields1.put("deviceId", new Integer(m_DeviceID));
+								statsFields.put("deviceId", new Integer(m_DeviceID));
 								m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
 							}
 						}
@@ -177,10 +177,10 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                     else { // local file system
                         m_DeviceID = m_Collectible.getDeviceId();
                         insertFields.put("deviceId", new Integer(m_DeviceID));
-                        insertFields1.put("deviceId", new Integer(m_DeviceID));
+                        statsFields.put("deviceId", new Integer(m_DeviceID));
 
                         m_TargetType = FileAnalysisUtils.getFSTypeInt(fsTypeStr);
-                        insertFields1.put("targetType", new Integer(m_TargetType));
+                        statsFields.put("targetType", new Integer(m_TargetType));
                         insertFields.put("targetType", new Integer(m_TargetType));
                         m_DbHandler.deleteRule(m_RootDirName, m_DeviceID, m_RuleID, m_Time);
                         m_Logger.info("Deleting the Local FS records.");
@@ -324,19 +324,19 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
     {
         try {
             if(localName.equalsIgnoreCase("begin")) {
-                insertFields1.put("startTime", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("startTime", new Long(Long.parseLong(accumulator.toString().trim())));
             } else if(localName.equalsIgnoreCase("end")) {
-                insertFields1.put("endTime", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("endTime", new Long(Long.parseLong(accumulator.toString().trim())));
             } else if(localName.equalsIgnoreCase("dirsfound")) {
-                insertFields1.put("dirsfound", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("dirsfound", new Long(Long.parseLong(accumulator.toString().trim())));
             } else if(localName.equalsIgnoreCase("dirswritten")) {
-                insertFields1.put("dirswritten", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("dirswritten", new Long(Long.parseLong(accumulator.toString().trim())));
             } else if(localName.equalsIgnoreCase("dirstrimmed")) {
-                insertFields1.put("dirstrimmed", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("dirstrimmed", new Long(Long.parseLong(accumulator.toString().trim())));
             } else if(localName.equalsIgnoreCase("dirsfoundbytes")) {
-                insertFields1.put("dirsfoundbytes", new Long(Long.parseLong(accumulator.toString().trim())));          
+                statsFields.put("dirsfoundbytes", new Long(Long.parseLong(accumulator.toString().trim())));          
             } else if(localName.equalsIgnoreCase("dirswrittenbytes")) {
-                insertFields1.put("dirswrittenbytes", new Long(Long.parseLong(accumulator.toString().trim())));
+                statsFields.put("dirswrittenbytes", new Long(Long.parseLong(accumulator.toString().trim())));
             }
 
                
@@ -380,7 +380,7 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
             } else if(localName.equalsIgnoreCase("summary")) {
 
                 if (ruleFound) {
-                    m_DbHandler.insertRulesStatsData(insertFields1);
+                    m_DbHandler.insertRulesStatsData(statsFields);
 
                 } else {
                     m_Logger.info(CLASS_NAME_PREFIX + "Unable to find rule of id = " + m_RuleID);

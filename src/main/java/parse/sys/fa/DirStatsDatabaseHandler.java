@@ -161,9 +161,9 @@ public class DirStatsDatabaseHandler extends FaDatabaseHandler implements FaCons
 
     }
 
-    public void insertRulesStatsData(Map insertFields1) throws SQLException, IllegalAccessException, NoSuchFieldException
+    public void insertRulesStatsData(Map statsFields) throws SQLException, IllegalAccessException, NoSuchFieldException
     {
-    	m_DirectoryRulesDetailDao.insertRulesStatsData(insertFields1);
+    	m_DirectoryRulesDetailDao.insertRulesStatsData(statsFields);
     }
 
 }

@@ -36,7 +36,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
      * Summary fields are kept apart from the per-file insertFields, so the stats record never
      * picks up file columns.
      */
-    private Map                   insertFields1;                              // fields of the summary (stats) record
+    private Map                   statsFields;                                // fields of the summary (stats) record
     private Map                   insertFields            = null;
     private FileRulesDatabaseHandler dbHandler               = null;
     private Device               m_RemoteDevice          = null;
@@ -75,7 +75,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
         dbHandler = FileRulesDatabaseHandler.getInstance();
         accumulator = new StringBuffer();
         insertFields = new HashMap();
-        insertFields1 = new HashMap();
+        statsFields = new HashMap();
     }
     
     /**
@@ -106,7 +106,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
               {
                 ruleId = Integer.parseInt(attributes.getValue("rule_id"));
                 insertFields.put("RuleId", new Integer(ruleId));
-                insertFields1.put("RuleId", new Integer(ruleId));
+                statsFields.put("RuleId", new Integer(ruleId));
                 // Gates every file and summary insert in endElement. Without a rule_id attribute
                 // it keeps its earlier value, which starts as false.
                 ruleFound = dbHandler.doesRuleExist(ruleId);
@@ -120,7 +120,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
                 // key into the historical action table, while the current table is keyed by time.
                 actionStartTime = time; //temp action start time
                 insertFields.put("time", new Long(time));
-                insertFields1.put("time", new Long(time));
+                statsFields.put("time", new Long(time));
               }
               
               // get the Level of the share
@@ -134,7 +134,7 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
               {
                 fileSystemId = DataManager.getInstance().normalizeSQLString(attributes.getValue("root_dir_name"));
                 insertFields.put("dkFileSystemId",fileSystemId);
-                insertFields1.put("dkFileSystemId",fileSystemId);
+                statsFields.put("dkFileSystemId",fileSystemId);
                 
               }
 
@@ -161,9 +161,9 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
               if("share".equals(attributes.getValue("access_type")))
               {
                 insertFields.put("addToFs", new Integer(0));
-                insertFields1.put("addToFs", new Integer(0));
+                statsFields.put("addToFs", new Integer(0));
                 insertFields.put("targetType", new Integer(1));
-                insertFields1.put("targetType", new Integer(1));
+                statsFields.put("targetType", new Integer(1));
                 
                 if (attributes.getValue("remote_device_id")!= null)
                 {
@@ -236,14 +236,14 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
                   }
                 }
                 insertFields.put("addToFs", new Integer(0));
-                insertFields1.put("addToFs", new Integer(0));
+                statsFields.put("addToFs", new Integer(0));
                 insertFields.put("targetType", new Integer(3));
-                insertFields1.put("targetType", new Integer(3));
+                statsFields.put("targetType", new Integer(3));
               } else if (attributes.getValue("fs_type").equals("local_share")){
                   insertFields.put("addToFs", new Integer(0));
-                  insertFields1.put("addToFs", new Integer(0));
+                  statsFields.put("addToFs", new Integer(0));
                   insertFields.put("targetType", new Integer(1));
-                  insertFields1.put("targetType", new Integer(1));
+                  statsFields.put("targetType", new Integer(1));
                   
                   String path = null;
                   // path of the share this rule is for
@@ -283,9 +283,9 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
               else
               {
                 insertFields.put("addToFs", new Integer(1));
-                insertFields1.put("addToFs", new Integer(1));
+                statsFields.put("addToFs", new Integer(1));
                 insertFields.put("targetType", new Integer(0));
-                insertFields1.put("targetType", new Integer(0));
+                statsFields.put("targetType", new Integer(0));
               }
               // m_RemoteIp is never reset, so once one element sets it, every later FileAnalysis
               // element in this handler also takes this branch.
@@ -517,37 +517,37 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
             // Empty or non-numeric text throws NumberFormatException, which the last catch
             // rethrows as a SAXException.
             startTime = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("startTime", new Long(startTime));
+            statsFields.put("startTime", new Long(startTime));
           }
           else if(localName.equalsIgnoreCase("end"))
           {
             endTime = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("endTime", new Long(endTime));
+            statsFields.put("endTime", new Long(endTime));
           }
           else if(localName.equalsIgnoreCase("filesfound"))
           {
             filesfound = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("filesfound", new Long(filesfound));
+            statsFields.put("filesfound", new Long(filesfound));
           }
           else if(localName.equalsIgnoreCase("fileswritten"))
           {
             fileswritten = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("fileswritten", new Long(fileswritten));
+            statsFields.put("fileswritten", new Long(fileswritten));
           }
           else if(localName.equalsIgnoreCase("filestrimmed"))
           {
             filestrimmed = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("filestrimmed", new Long(filestrimmed));
+            statsFields.put("filestrimmed", new Long(filestrimmed));
           }
           else if(localName.equalsIgnoreCase("filesfoundbytes"))
           {
             filesfoundbytes = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("filesfoundbytes", new Long(filesfoundbytes));
+            statsFields.put("filesfoundbytes", new Long(filesfoundbytes));
           }
           else if(localName.equalsIgnoreCase("fileswrittenbytes"))
           {
             fileswrittenbytes = Long.parseLong(accumulator.toString().trim());
-            insertFields1.put("fileswrittenbytes", new Long(fileswrittenbytes));
+            statsFields.put("fileswrittenbytes", new Long(fileswrittenbytes));
           }
    
           // A separate if chain, because the summary leaf tags above never share a name with
@@ -650,18 +650,18 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
             {
               if (m_RemoteDeviceFound)
               {
-                insertFields1.put("deviceId", new Integer(m_RemoteDevice.getDeviceId()));
+                statsFields.put("deviceId", new Integer(m_RemoteDevice.getDeviceId()));
                 // The os column comes from the remote device when one was found, and otherwise
                 // from the collectible.
-                insertFields1.put("os", m_RemoteDevice.getOs());
+                statsFields.put("os", m_RemoteDevice.getOs());
               }
               else{
-                insertFields1.put("deviceId", new Integer(m_Collectible.getDeviceId()));
-                insertFields1.put("os", m_Collectible.getOsType());
+                statsFields.put("deviceId", new Integer(m_Collectible.getDeviceId()));
+                statsFields.put("os", m_Collectible.getOsType());
               }
 
               // insert into fa stats
-              dbHandler.insertRulesStatsData(insertFields1);
+              dbHandler.insertRulesStatsData(statsFields);
             }
           }
         } // try
