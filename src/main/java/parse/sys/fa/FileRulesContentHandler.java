@@ -450,11 +450,11 @@ public class FileRulesContentHandler extends DefaultHandler implements FaModuleC
 
               if(attributes.getValue("action") != null)
               {
-                String szTemp = attributes.getValue("action");
+                String action = attributes.getValue("action");
                 // Only "1" marks the action as pending, and every other value counts as finished.
                 // Without an action attribute, m_ActionPending and showCheckBox keep the previous
                 // file's values.
-                if (szTemp.equals("1"))
+                if (action.equals("1"))
                 {
                   insertFields.put("actionStartTime", new Long(actionStartTime));
                   insertFields.put("showCheckBox", new Integer(0)); // Action is still going on..When action completes this is set to 1
