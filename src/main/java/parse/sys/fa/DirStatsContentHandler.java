@@ -146,10 +146,10 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
 
                 if (m_RemoteIpAddress != null)
 						{
-							Device tmpDevice = FADatabaseUtils.getDeviceForRemoteIP(m_RemoteIpAddress, m_RemoteDeviceId);
-							if (tmpDevice != null)
+							Device remoteDevice = FADatabaseUtils.getDeviceForRemoteIP(m_RemoteIpAddress, m_RemoteDeviceId);
+							if (remoteDevice != null)
 							{
-								m_DeviceID = tmpDevice.getDeviceId();
+								m_DeviceID = remoteDevice.getDeviceId();
 								if (!FADatabaseUtils.isFaDataValidForShareName(m_DeviceID, m_Collectible.getDeviceId(), m_BaseShare))
 								{
 									throw new SAXException("Invalid FaStat - deviceIdPerformingFa (" +
