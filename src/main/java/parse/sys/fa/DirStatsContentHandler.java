@@ -110,8 +110,6 @@ public class DirStatsContentHandler extends DefaultHandler implements FaModuleCo
                     
                     String type = attributes.getValue("access_type");
 
-                    String strDeviceId = attributes.getValue("remote_device_id");
-
                     // share accessed through a remote device
                     if ("share".equals(type)) {
                         m_TargetType = 1;
