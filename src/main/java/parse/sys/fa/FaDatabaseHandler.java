@@ -38,12 +38,12 @@ FaModuleConstants
 
         ResultSet rs = null;
         DataManager dataMgr = DataManager.getInstance();
-        DataConnection con2 = null;
+        DataConnection con = null;
 
         try 
         {
-            con2 = dataMgr.getConnection();
-            rs = con2.executeQuery(sql);
+            con = dataMgr.getConnection();
+            rs = con.executeQuery(sql);
             if (rs.next())
             {
 		unassignedGroupId = rs.getInt(1);
@@ -58,7 +58,7 @@ FaModuleConstants
 
         finally 
         {
-            dataMgr.releaseConnection(con2);
+            dataMgr.releaseConnection(con);
         }
         
         return unassignedGroupId;
