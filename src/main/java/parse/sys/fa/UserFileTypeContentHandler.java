@@ -428,8 +428,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
         		// If non existent in the map, means we need to add a new file type
         		if ( !m_FileTypeToGroupId.containsKey(fileTypeOrig) ) 
         		{
-        			String fileTypeOrig1 = fileTypeOrig.toLowerCase();
-        			m_FileTypeName = DataManager.getInstance().normalizeSQLString(fileTypeOrig1);
+        			m_FileTypeName = DataManager.getInstance().normalizeSQLString(fileTypeOrig.toLowerCase());
         			m_NewFileTypes.add( m_FileTypeName );
         			m_UserFileTypes.put( m_FileTypeName, new FileType(m_FileTypeName, m_FileTypeCount, m_UnassignedGroupId, m_SizeBytes) );
         		} 
