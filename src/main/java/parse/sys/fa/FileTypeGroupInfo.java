@@ -90,9 +90,9 @@ public class FileTypeGroupInfo implements FaModuleConstants
 			{
 				String fileTypeName = rs.getString(1);   
 				// XXX Should this become an IncompatibleUpdateException?			
-				if (fileTypeName.length() > 50) 
+				if (fileTypeName.length() > CONSTANTS_FA_FILE_TYPE_NAME_LENGTH) 
 				{
-					fileTypeName = fileTypeName.substring(0,50);
+					fileTypeName = fileTypeName.substring(0,CONSTANTS_FA_FILE_TYPE_NAME_LENGTH);
 				}
 				groupId = rs.getInt(2);
 

@@ -414,8 +414,8 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 			else if( qName.equalsIgnoreCase( "type" ) )
 			{
 				String fileTypeOrig = attributes.getValue("name");
-				if ( fileTypeOrig.length() > 50 )
-					fileTypeOrig = fileTypeOrig.substring( 0, 50);
+				if ( fileTypeOrig.length() > CONSTANTS_FA_FILE_TYPE_NAME_LENGTH )
+					fileTypeOrig = fileTypeOrig.substring( 0, CONSTANTS_FA_FILE_TYPE_NAME_LENGTH);
 				
 				m_FileTypeName = DataManager.getInstance().normalizeSQLString(fileTypeOrig);
 				m_FileTypeCount = Integer.parseInt( attributes.getValue( "count" ) );
