@@ -99,7 +99,7 @@ public class FileAgeCatContentHandler extends DefaultHandler
 								}
 						   		
 								// setting targetType for local filesystem
-						   		if(fsTypeInt == 1)
+						   		if(fsTypeInt == CONSTANTS_FA_LOCAL_SHARE_TYPE)
 								{
 						   			targetType = 1;
 						   			addToFS = 0;

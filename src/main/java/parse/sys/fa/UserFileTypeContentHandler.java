@@ -225,7 +225,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 			    }
 				else
 				{
-					if (fsTypeInt == 3)
+					if (fsTypeInt == CONSTANTS_FA_REMOTE_SHARE_TYPE)
 					{
 						m_TargetType = new Integer(fsTypeInt);
 						if ( attributes.getValue( "ip_address" ) != null )
@@ -254,7 +254,7 @@ public class UserFileTypeContentHandler extends DefaultHandler implements
 							m_Level = Integer.parseInt( attributes.getValue( "share_level" ) );
 						}
 					}
-					else if (fsTypeInt == 1 || fsTypeInt == 2 )
+					else if (fsTypeInt == CONSTANTS_FA_LOCAL_SHARE_TYPE || fsTypeInt == CONSTANTS_FA_LOCAL_PATH_TYPE )
 					{
 						m_TargetType = new Integer(fsTypeInt);
 						m_LocalShareOrPathFound = true;
