@@ -220,10 +220,10 @@ public class FileAgeCatContentHandler extends DefaultHandler
 					{
 						String ageCats = m_DbHandler.getSSPValue("stFileAgeCategories");
 						if (acCats.equalsIgnoreCase(ageCats)) {
-							List accessCatCounts = new ArrayList(6);
-							List accessCatBytes = new ArrayList(6);
-							List modCatCounts = new ArrayList(6);
-							List modCatBytes = new ArrayList(6);
+							List accessCatCounts = new ArrayList(MAX_FILE_AGE_CATEGORIES);
+							List accessCatBytes = new ArrayList(MAX_FILE_AGE_CATEGORIES);
+							List modCatCounts = new ArrayList(MAX_FILE_AGE_CATEGORIES);
+							List modCatBytes = new ArrayList(MAX_FILE_AGE_CATEGORIES);
 	
 							if (accessCounts != null) {
 								StringTokenizer valStr = new StringTokenizer(accessCounts, ",");
