@@ -54,16 +54,16 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
     Integer deviceIdPerformingFa = faDeviceId;
     String sharePath = null;
     String secondaryFsId = null;
-    FaStat[] dummy = getFaStats();
+    FaStat[] faStatArray = getFaStats();
     HashMap dataMap = new HashMap();
-    if (dummy != null)
+    if (faStatArray != null)
       try {
         m_Logger.info(logPrefix + "attempting to insert faStat data");
         if (this.isRemoveOldData()) {
           deletePrevEntries(faDeviceId);
         }
-        for (int i = 0; i < dummy.length; ++i) {
-          FaStat faStat = dummy[i];
+        for (int i = 0; i < faStatArray.length; ++i) {
+          FaStat faStat = faStatArray[i];
           if (faStat.getStatus().equals("Terminated")) {
             m_Logger.info("   " + logPrefix + "fa terminated, updating all " +
                 "In progress - Scanning" + " and " + "Queued" + 
@@ -125,7 +125,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
                 dataMap.put("VolumeId", sharePath);
                 dataMap.put("SecondaryVolumeId", secondaryFsId);
 
-                m_Logger.info("   " + logPrefix + "faStat information " + (i+1) + " of " + dummy.length + 
+                m_Logger.info("   " + logPrefix + "faStat information " + (i+1) + " of " + faStatArray.length + 
                     " for remote fsId-->" + faStat.getBaseSharePath());
                 m_Logger.info("      " + logPrefix + "secondaryFsId-->" + faStat.getFsId());
                 m_Logger.info("      " + logPrefix + "deviceId-->" + remoteDevice.getDeviceId());
