@@ -382,10 +382,10 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
     if (fsInfo != null) {
       retVal = new FaStat();
                       
-      if (fsInfo.getFSType() == 1 || fsInfo.getFSType() == 2)
+      if (fsInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || fsInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
         retVal.setFsId(fsInfo.getRelativePath());
       else
-        if (fsInfo.getFSType() == 3)
+        if (fsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE)
           retVal.setFsId(fsInfo.getRelativePath());
         else
           retVal.setFsId(fsInfo.getFileSystemID());
@@ -411,7 +411,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
       m_Logger.warn(CN + "       filesAnalyzed-->" + filesAnalyzed);
       m_Logger.warn(CN + "       directoriesAnalyzed-->" + directoriesAnalyzed);
       
-      if (fsInfo.getFSType() == 3) {
+      if (fsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE) {
           retVal.setShareIp(fsInfo.getShareIP());
           retVal.setBaseSharePath(fsInfo.getBasePath());
           retVal.setRemoteDeviceId(fsInfo.getDeviceId());
@@ -430,7 +430,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
           m_Logger.warn(CN + "       shareInfo.DeviceId-->" + fsInfo.getDeviceId());
           m_Logger.warn(CN + "       shareInfo.AccessType-->" + fsInfo.getAccessType());
       }
-      else if (fsInfo.getFSType() == 1 || fsInfo.getFSType() == 2)
+      else if (fsInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || fsInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
         retVal.setBaseSharePath(fsInfo.getName());
       addFaStat(retVal);
     }
