@@ -343,9 +343,7 @@ public class FaStatBean extends BeanDbInsertable implements FaModuleConstants {
 
   public final FaStat[] getFaStats() {
     int size = faStats.size();
-    FaStat[] retVal = (FaStat[]) faStats.toArray(new FaStat[size]);
-    
-    return retVal;
+    return (FaStat[]) faStats.toArray(new FaStat[size]);
   }
   
   // add faStats given an array
