@@ -230,28 +230,24 @@ public class FaStat {
     return dirStatsCacheUsed;
   }
 
-  /**
-   * The parameter name says dirInfo, but the value goes into the dirStats field. The same holds
-   * for the two setters below.
-   */
-  public void setDirStatsCacheUsed(Long dirInfoCacheUsed) {
-    this.dirStatsCacheUsed = dirInfoCacheUsed;
+  public void setDirStatsCacheUsed(Long dirStatsCacheUsed) {
+    this.dirStatsCacheUsed = dirStatsCacheUsed;
   }
 
   public Long getDirStatsCacheFree() {
     return dirStatsCacheFree;
   }
 
-  public void setDirStatsCacheFree(Long dirInfoCacheFree) {
-    this.dirStatsCacheFree = dirInfoCacheFree;
+  public void setDirStatsCacheFree(Long dirStatsCacheFree) {
+    this.dirStatsCacheFree = dirStatsCacheFree;
   }
 
   public Long getDirStatsPageFileEntries() {
     return dirStatsPageFileEntries;
   }
 
-  public void setDirStatsPageFileEntries(Long dirInfoPageFileEntries) {
-    this.dirStatsPageFileEntries = dirInfoPageFileEntries;
+  public void setDirStatsPageFileEntries(Long dirStatsPageFileEntries) {
+    this.dirStatsPageFileEntries = dirStatsPageFileEntries;
   }
   
   public Long getDirToIndexCacheUsed() {
