@@ -493,8 +493,6 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		
 		// A sorted list puts a path before every path under it, so a path that lies under none of
 		// the top-level paths listed so far starts a new top level.
-		String topLevelSharePath;
-
 		for (Iterator pathIter = sharePathList.iterator(); pathIter.hasNext(); ) {
 
 			String pathToCompare = (String)pathIter.next();
@@ -507,8 +505,7 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 				continue;
 			}
 			
-			topLevelSharePath = pathToCompare;
-			result.add(topLevelSharePath);			
+			result.add(pathToCompare);			
 		}		
 		return result;
 	}
