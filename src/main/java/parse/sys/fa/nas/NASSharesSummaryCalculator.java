@@ -900,10 +900,10 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 	/** This method converts backslashes to slashes and, if requested, strips off everything up to the first colon 
 	 * 
 	 * @param sharePath The share path which we will normalize
-	 * @param netAppProduct Boolean indicating whether the leading prefix should be dropped.
+	 * @param dropLeadingPrefix Boolean indicating whether the leading prefix should be dropped.
 	 * @return String a normalized version of the share path
 	 */
-	private String normalizeSharePath(String sharePath, boolean netAppProduct){
+	private String normalizeSharePath(String sharePath, boolean dropLeadingPrefix){
 		
 		// A null path gives the empty string.
 		String result = "";
@@ -911,7 +911,7 @@ public class NASSharesSummaryCalculator implements FaModuleConstants {
 		if(sharePath != null){
 			result = sharePath.replace('\\', '/');
 			
-			if(netAppProduct){				
+			if(dropLeadingPrefix){				
 				// The colon index is taken from the unconverted path; replacing one char with
 				// another keeps the length, so the index still fits. With no colon, indexOf gives
 				// -1 and the whole path is kept. Example: "filer:/vol/v1/q1" becomes "/vol/v1/q1".
