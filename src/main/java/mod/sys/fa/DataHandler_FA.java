@@ -194,7 +194,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
     }
 
     public DataPath getFileName() {
-        return (DataPath) m_Parser.getValue("file_name");
+        return m_Parser.getValue("file_name");
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
         if (isDirectory) {
             retStr = "N/A"; // this may have to be changed
         } else {
-            DataPath owner = (DataPath) m_Parser.getValue(recordName, primaryKeyName, "owner");
+            DataPath owner = m_Parser.getValue(recordName, primaryKeyName, "owner");
             if (owner != null) {
                 retStr = owner.getValue();
             }
@@ -221,7 +221,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
         if (isDirectory) {
             retStr = "0"; // this may have to be changed
         } else {
-            DataPath fileSizeInBytes = (DataPath) m_Parser.getValue(recordName, primaryKeyName,
+            DataPath fileSizeInBytes = m_Parser.getValue(recordName, primaryKeyName,
                     "file_size_in_bytes");
             if (fileSizeInBytes != null) {
                 retStr = fileSizeInBytes.getValue();
@@ -235,7 +235,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
         if (isDirectory) {
             retStr = "0"; // this may have to be changed
         } else {
-            DataPath fileLastAccessed = (DataPath) m_Parser.getValue(recordName, primaryKeyName,
+            DataPath fileLastAccessed = m_Parser.getValue(recordName, primaryKeyName,
                     "file_last_accessed");
             if (fileLastAccessed != null) {
                 retStr = fileLastAccessed.getValue();
@@ -249,7 +249,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
         if (isDirectory) {
             retStr = "0"; // this may have to be changed
         } else {
-            DataPath fileLastModified = (DataPath) m_Parser.getValue(recordName, primaryKeyName,
+            DataPath fileLastModified = m_Parser.getValue(recordName, primaryKeyName,
                     "file_last_modified");
             if (fileLastModified != null) {
                 retStr = fileLastModified.getValue();
@@ -304,7 +304,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
     }
     
     private DataPath getDirectoryName() {
-        return (DataPath) m_Parser.getValue("directory_name");
+        return m_Parser.getValue("directory_name");
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
      */
     private String getDirectoryIndicator() {
         String retStr = null;
-        DataPath directoryIndicator = (DataPath) m_Parser.getValue("directory_indicator");
+        DataPath directoryIndicator = m_Parser.getValue("directory_indicator");
         if (directoryIndicator != null) {
             retStr = directoryIndicator.getValue();
         }
