@@ -460,7 +460,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
         buildLocalPathsList(localPaths);
         List remoteShares = new ArrayList();
         buildRemoteSharesList(remoteShares);
-        List fileActionRestrictions = (List)loadFileActionRestrictions();
+        List fileActionRestrictions = loadFileActionRestrictions();
         
         boolean remoteSharesOwnership = true;
         String getRemoteSharesOwnershipStr = m_GenericParserModule.getSettings().getValue("getRemoteSharesOwnership");
