@@ -55,7 +55,7 @@ public class FileAnalysisRules {
 		
 		List rulesList = null;
 		
-		rulesList = (List)FARulesStore.getInstance().getFARules();
+		rulesList = FARulesStore.getInstance().getFARules();
 		
 		//return if there are no FA rules
 		if (rulesList == null) {
