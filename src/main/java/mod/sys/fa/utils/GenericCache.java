@@ -232,7 +232,7 @@ public class GenericCache implements Externalizable {
 			// Running mean of add times in milliseconds, computed before the add counter is
 			// incremented. For example, an average of 2.0 over 3 adds plus a 6 ms add gives (2.0 *
 			// 3 + 6) / 4 = 3.0.
-			m_AvgAddEntryTime = (float)((m_AvgAddEntryTime * m_TotalAddOpers) + (System.currentTimeMillis() - startTime)) / (float)(m_TotalAddOpers + 1);
+			m_AvgAddEntryTime = ((m_AvgAddEntryTime * m_TotalAddOpers) + (System.currentTimeMillis() - startTime)) / (float)(m_TotalAddOpers + 1);
 			m_TotalOpers++;
 			m_TotalAddOpers++;
 		}
@@ -287,7 +287,7 @@ public class GenericCache implements Externalizable {
 				}
 			}
 			
-			m_AvgGetEntryTime = (float)((m_AvgGetEntryTime * m_TotalGetOpers) + (System.currentTimeMillis() - startTime)) / (float)(m_TotalGetOpers + 1);
+			m_AvgGetEntryTime = ((m_AvgGetEntryTime * m_TotalGetOpers) + (System.currentTimeMillis() - startTime)) / (float)(m_TotalGetOpers + 1);
 			m_TotalOpers++;
 			m_TotalGetOpers++;
 			return retObj;
