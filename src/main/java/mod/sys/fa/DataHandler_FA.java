@@ -263,28 +263,23 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
      * still pass the null check. Override them to read real values.
      */
     public String getFileCreated(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("0");
-        return retStr;
+        return new String("0");
     }
 
     public String getFileCompressStatus(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("N/A");
-        return retStr;
+        return new String("N/A");
     }
 
     public String getFileCompressSizeInBytes(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("0");
-        return retStr;
+        return new String("0");
     }
 
     public String getFileArchiveStatus(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("N/A");
-        return retStr;
+        return new String("N/A");
     }
 
     public String getInodeNum(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("0");
-        return retStr;
+        return new String("0");
     }
     
     /**
@@ -292,8 +287,7 @@ public abstract class DataHandler_FA extends DataHandler implements FaModuleCons
      * overrides this.
      */
     public String getHardLinkCount(String recordName, String primaryKeyName, boolean isDirectory) {
-        String retStr = new String("0");
-        return retStr;
+        return new String("0");
     }    
 
     /**
