@@ -1632,8 +1632,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
      */
     public static DataPersistor getOverheadFileObject()
     {
-        DataPersistor tempFAOverheadInfoDP = Module.getPersistorProvider().getDataPersistor("fa_overhead_info");
-        return tempFAOverheadInfoDP;
+        return Module.getPersistorProvider().getDataPersistor("fa_overhead_info");
     }
     public void writeTermintatedFAStats(){
         m_Logger.info("Before writing the terminated stats");
