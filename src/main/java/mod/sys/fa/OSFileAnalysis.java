@@ -97,7 +97,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
     private Map m_RuleToBeansMap = new HashMap();
     private long m_MidNightTime = 0;
     public long m_FilesScanned = 0;
-    public long m_DirectoriesScnanned = 0;
+    public long m_DirectoriesScanned = 0;
     public FileSystemInfo m_CurrentFileSystemInfo = null;
     public boolean m_IsAnyInterrupted = false;
     /**
@@ -592,7 +592,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 // The counters are reset per file system. persistFDToIncEnc increments them, and
                 // scanningFileSystemInfo reads m_FilesScanned to decide on a retry.
                 m_FilesScanned = 0; 
-                m_DirectoriesScnanned = 0;
+                m_DirectoriesScanned = 0;
                 m_CurrentFileSystemInfo = (FileSystemInfo)fsiIter.next();
                 String fsName  = m_CurrentFileSystemInfo.getFileSystemID();
                 m_Logger.info(CLASS_NAME_PREFIX + "Performing Scanning on file system ID -> " + m_CurrentFileSystemInfo.getFileSystemID());
@@ -940,14 +940,14 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 if(!tmpFD.isDirectory())
                     m_FilesScanned = m_FilesScanned+ 1;
                 else
-                    m_DirectoriesScnanned = m_DirectoriesScnanned+ 1;
-                long totalCount = m_FilesScanned + m_DirectoriesScnanned;
+                    m_DirectoriesScanned = m_DirectoriesScanned+ 1;
+                long totalCount = m_FilesScanned + m_DirectoriesScanned;
                 // Progress is persisted whenever files plus directories reach a multiple of 10000.
                 // For example, 9999 files and 1 directory give 10000, which triggers a write.
                 if(totalCount%10000 == 0){
                     FaStatBean faStatBean = new FaStatBean();
                     faStatBean.setRemoveOldData(false);
-                    faStatBean.createFaStat(m_CurrentFileSystemInfo,null,null,null,"In progress - Scanning",new Long(m_FilesScanned),new Long(m_DirectoriesScnanned));
+                    faStatBean.createFaStat(m_CurrentFileSystemInfo,null,null,null,"In progress - Scanning",new Long(m_FilesScanned),new Long(m_DirectoriesScanned));
                     faStatBean.persist();
                     m_Logger.warn(CLASS_NAME_PREFIX + " Have scanned " + totalCount + " file and/or directory entries.");
                 }
