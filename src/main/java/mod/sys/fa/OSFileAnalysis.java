@@ -337,7 +337,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
     public final void stopSubModule() {
         // The "Terminated" stat is written before the flag is set and the scheduler is stopped.
         // Loops that check m_FaStopped end after their current file system.
-        writeTermintatedFAStats();
+        writeTerminatedFAStats();
         m_FaStopped = true;
         m_FaScheduler.stopFileAnalysisScheduler();
         stopFA();
@@ -1634,7 +1634,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
     {
         return Module.getPersistorProvider().getDataPersistor("fa_overhead_info");
     }
-    public void writeTermintatedFAStats(){
+    public void writeTerminatedFAStats(){
         m_Logger.info("Before writing the terminated stats");
         FaStatBean faStatBean = new FaStatBean();
         FaStat faStat  = new FaStat();

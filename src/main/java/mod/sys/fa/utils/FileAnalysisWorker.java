@@ -246,7 +246,7 @@ public class FileAnalysisWorker implements FaModuleConstants, Runnable
 			Thread currThread = Thread.currentThread();
 			// interrupting other thread to stop execution, before giving total stop call
 			m_OsFaInstance.setAnotherThreadInterrupted(true);
-	    	m_OsFaInstance.writeTermintatedFAStats();
+	    	m_OsFaInstance.writeTerminatedFAStats();
 			currThread.interrupt();
 			m_Logger.error(CLASS_NAME_PREFIX + currThread.getName() + " interrupted ", e);			
 		}

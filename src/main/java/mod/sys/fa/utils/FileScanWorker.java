@@ -56,7 +56,7 @@ public class FileScanWorker  implements Runnable, FaModuleConstants
 			
 			// interrupting other thread to stop execution, before giving total stop call
 			m_OsFaInstance.setAnotherThreadInterrupted(true);
-			m_OsFaInstance.writeTermintatedFAStats();	    	
+			m_OsFaInstance.writeTerminatedFAStats();	    	
 		}
 		// Any other exception.
 		catch (Exception e)
