@@ -964,13 +964,13 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
      * executes the analysis on the given file system.
      * @pre file system list for on the by the user for on the fly should not be null.
      */
-    public void startOnTheFly(Vector m_FileSystemsList){
+    public void startOnTheFly(Vector fileSystemsList){
         try
         {
             FileAnalyzerManager currentFileAnalyzerManager=null;
-            if(!m_FileSystemsList.isEmpty())
+            if(!fileSystemsList.isEmpty())
             {
-                Iterator fsIter = m_FileSystemsList.iterator();
+                Iterator fsIter = fileSystemsList.iterator();
                 int fileAnalyzerManagerID = 0;
                 while(fsIter.hasNext())
                 {
