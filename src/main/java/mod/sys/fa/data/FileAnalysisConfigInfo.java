@@ -261,7 +261,7 @@ public class FileAnalysisConfigInfo implements FaModuleConstants
             return null;
         FileActionRestrictionInfo farInfo = null;
         List lstSubListOfFARs = new ArrayList();
-        String buf1 = null;
+        String upperCaseFsIn = null;
         // This type string is compared below with "local_fs", "remote_share" and "local_share",
         // ignoring case.
         String fsInType = FileAnalysisUtils.getFSTypeString(fsInfo.getFSType());
@@ -311,8 +311,8 @@ public class FileAnalysisConfigInfo implements FaModuleConstants
     				{
                         if(fsInFsID != null)
                         {
-                            buf1 = fsInFsID.toUpperCase();
-                            if(buf1.startsWith(FARFSID))
+                            upperCaseFsIn = fsInFsID.toUpperCase();
+                            if(upperCaseFsIn.startsWith(FARFSID))
                             {
                                 lstSubListOfFARs.add( farInfo );                            
                             }
@@ -328,8 +328,8 @@ public class FileAnalysisConfigInfo implements FaModuleConstants
                     		// exactly; a null input IP matches nothing.
                     		if(fsInFsID != null)
                     		{
-                    			buf1 = fsInFsID.toUpperCase();
-                                if(buf1.startsWith(FARFSID))
+                    			upperCaseFsIn = fsInFsID.toUpperCase();
+                                if(upperCaseFsIn.startsWith(FARFSID))
                                 {
                                     lstSubListOfFARs.add( farInfo );                            
                                 }
@@ -344,8 +344,8 @@ public class FileAnalysisConfigInfo implements FaModuleConstants
     					String sharePath = fsInfo.getAbsolutePath();
     					if(sharePath != null)
     					{
-    						buf1 = sharePath.toUpperCase();
-    						if(buf1.startsWith(FARFSID))
+    						upperCaseFsIn = sharePath.toUpperCase();
+    						if(upperCaseFsIn.startsWith(FARFSID))
     							lstSubListOfFARs.add(farInfo);
     					}
     				}
