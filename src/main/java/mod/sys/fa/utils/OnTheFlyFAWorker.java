@@ -142,7 +142,7 @@ public class OnTheFlyFAWorker implements Runnable
      * Returns true while the worker should keep running and false once stopOnTheFlyFAWorker has
      * been called.
      */
-    public boolean requestedToStop()
+    public boolean continueRunning()
     {
         return m_ContinueRunning;
     }
