@@ -509,9 +509,9 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 									this.m_Logger.info(CLASS_NAME_PREFIX+"Deleting the " + newUserIndexFileName + " from data folder ");
 									FileUtils.forceDelete(userIndexCache);
 								}
-								File IncEncFile = new File(dir.getPath()+File.separator+ oldIncEncFileName);
+								File oldIncEncFile = new File(dir.getPath()+File.separator+ oldIncEncFileName);
 								// A file that is not renamed keeps its old name in the map.
-								if (!IncEncFile.renameTo(new File(dir.getPath()+File.separator+ newIncEncFileName)))
+								if (!oldIncEncFile.renameTo(new File(dir.getPath()+File.separator+ newIncEncFileName)))
 								{
 									incEncInfo.setIncEncFileName(oldIncEncFileName);
 								}
