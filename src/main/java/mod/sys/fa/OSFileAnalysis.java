@@ -619,13 +619,13 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 // must change together.
                 synchronized(m_IncEncInfoMap)
                 {
-                    if(m_CurrentFileSystemInfo.getFSType() == 3 && OSUtils.isOSUnix())
+                    if(m_CurrentFileSystemInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
                     {
                         fsName = m_CurrentFileSystemInfo.getShareIP() + m_CurrentFileSystemInfo.getRelativePath().toLowerCase();
                         m_IncEncInfoMap.put(incEncInfo.getFileSystemNameFromIncEncMap(m_CurrentFileSystemInfo.getShareIP() + m_CurrentFileSystemInfo.getRelativePath().toLowerCase(),false),
                                      m_CurrIncEncoder.getIncEncInfo());
                     }
-                    else if(m_CurrentFileSystemInfo.getFSType() == 1 || m_CurrentFileSystemInfo.getFSType() == 2)
+                    else if(m_CurrentFileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || m_CurrentFileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
                     {
                         fsName = m_CurrentFileSystemInfo.getRelativePath().toLowerCase();
                         m_IncEncInfoMap.put(incEncInfo.getFileSystemNameFromIncEncMap(m_CurrentFileSystemInfo.getRelativePath().toLowerCase(),false),
@@ -722,7 +722,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 Iterator fsiIter = fileSystemIDs.iterator();
                 while (fsiIter.hasNext()) {
                     String tmpFileSystemID = (String)fsiIter.next();
-                    FileSystemInfo fileSystemInfo = new FileSystemInfo(tmpFileSystemID, 0, 0);
+                    FileSystemInfo fileSystemInfo = new FileSystemInfo(tmpFileSystemID, 0, CONSTANTS_FA_LOCAL_FS_TYPE);
                     retFileSystemInfoList.add(fileSystemInfo);    
                 }
                 
@@ -977,9 +977,9 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 FileSystemInfo tmpFileSystemInfo = (FileSystemInfo)fsIter.next();
                 m_Logger.info(CLASS_NAME_PREFIX + "waiting in queue to perform OTF on file system ID -> " + tmpFileSystemInfo.getFileSystemID());
                 String fsName = "";
-                if(tmpFileSystemInfo.getFSType() == 3 && OSUtils.isOSUnix())
+                if(tmpFileSystemInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
                         fsName = tmpFileSystemInfo.getShareIP() + tmpFileSystemInfo.getRelativePath().toLowerCase();
-                else if(tmpFileSystemInfo.getFSType() == 1 || tmpFileSystemInfo.getFSType() == 2)
+                else if(tmpFileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || tmpFileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
                     fsName = tmpFileSystemInfo.getRelativePath();
                 else
                     fsName = tmpFileSystemInfo.getFileSystemID().toLowerCase();
@@ -1234,9 +1234,9 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 // The key is built as in startFileSystemsFA, but onTheFly is passed through where
                 // the scan passes false. On-the-fly lookups can therefore resolve to a different
                 // stored entry from the scheduled path.
-                if(fileSystemInfo.getFSType() == 3 && OSUtils.isOSUnix())
+                if(fileSystemInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
                     retIncEncInfo = (IncrementalEncoderInfo)m_IncEncInfoMap.get(incEncInfo.getFileSystemNameFromIncEncMap(fileSystemInfo.getShareIP() + fileSystemInfo.getRelativePath().toLowerCase(),onTheFly));
-                else if(fileSystemInfo.getFSType() == 1 || fileSystemInfo.getFSType() == 2)
+                else if(fileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || fileSystemInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
                     retIncEncInfo = (IncrementalEncoderInfo)m_IncEncInfoMap.get(incEncInfo.getFileSystemNameFromIncEncMap(fileSystemInfo.getRelativePath().toLowerCase(),onTheFly));
                 else
                     retIncEncInfo = (IncrementalEncoderInfo)m_IncEncInfoMap.get(incEncInfo.getFileSystemNameFromIncEncMap(fileSystemInfo.getFileSystemID().toLowerCase(),onTheFly));
@@ -1461,7 +1461,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 if(baseSharePath.endsWith(File.separator)) {
                     baseSharePath = baseSharePath.substring(0, baseSharePath.length()-1);    
                 }
-                sharesList.add(new RemoteShareConfig(baseShareName, baseSharePath, Integer.parseInt(shareLevel), 3, shareIP, deviceId, accessType));
+                sharesList.add(new RemoteShareConfig(baseShareName, baseSharePath, Integer.parseInt(shareLevel), CONSTANTS_FA_REMOTE_SHARE_TYPE, shareIP, deviceId, accessType));
             } else {
                 m_Logger.error(CLASS_NAME_PREFIX + "At least one piece of share information was missing(null):");
                 m_Logger.error(CLASS_NAME_PREFIX + "shareIP -> " + shareIP + ", shareName -> " + baseShareName + ", sharePath -> " + baseSharePath + ", shareLevel -> " + shareLevel);
@@ -1571,10 +1571,10 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 {
                     FileSystemInfo currentFs = (FileSystemInfo)fsIter.next();
                     String fsName = "";
-                    if(currentFs.getFSType() == 3 && OSUtils.isOSUnix())
+                    if(currentFs.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
                         fsName = currentFs.getShareIP() + currentFs.getRelativePath().toLowerCase();
-                    else if(currentFs.getFSType() == 1 ||
-                            currentFs.getFSType() == 2)
+                    else if(currentFs.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE ||
+                            currentFs.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
                         fsName = currentFs.getRelativePath();
                     else
                         fsName = currentFs.getFileSystemID().toLowerCase();

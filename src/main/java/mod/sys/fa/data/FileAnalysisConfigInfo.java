@@ -268,7 +268,7 @@ public class FileAnalysisConfigInfo implements FaModuleConstants
         String fsInFsID = fsInfo.getFileSystemID();
         String fsInShareIp = null;
         // 3 is the remote share file system type
-        if(fsInfo.getFSType() == 3)
+        if(fsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE)
         {
         	// For a remote share the share name replaces the file system ID in the prefix test,
         	// and its share IP must also match.

@@ -50,15 +50,15 @@ public class FileSystemInfo implements FaModuleConstants {
         // Some types use the file system ID as root dir, others the relative path
         switch( m_FSType ) {
 
-            case( 0 ):
-            case( 2 ):
+            case( CONSTANTS_FA_LOCAL_FS_TYPE ):
+            case( CONSTANTS_FA_LOCAL_PATH_TYPE ):
 
                 m_RootDirName = m_FileSystemID;
 
                 break;
 
-            case( 1 ):
-            case( 3 ):
+            case( CONSTANTS_FA_LOCAL_SHARE_TYPE ):
+            case( CONSTANTS_FA_REMOTE_SHARE_TYPE ):
 
                 m_RootDirName = m_RelativePath;
 

@@ -358,11 +358,11 @@ public class IncrementalEncoderInfo  implements Externalizable, FaModuleConstant
 						String fsName = "";
 						
 						//Filesystem type 3 on Unix is keyed by the share IP and the lowercase relative path
-						if(fsInfo.getFSType() == 3 && OSUtils.isOSUnix()){
+						if(fsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix()){
 							fsName = fsInfo.getShareIP() + fsInfo.getRelativePath().toLowerCase();
 						}
 						//Filesystem types 1 and 2 are keyed by the relative path as it is
-						else if( fsInfo.getFSType() == 1 || fsInfo.getFSType() == 2 )
+						else if( fsInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || fsInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE )
 						{	
 							fsName = fsInfo.getRelativePath();
 						}

@@ -94,7 +94,7 @@ public class FileAnalysisWorker implements FaModuleConstants, Runnable
 							// The lookup key depends on the type: for type 3 on Unix it is share
 							// IP plus lowercased relative path, for types 1 and 2 the relative
 							// path, otherwise the file system ID. All comparisons ignore case.
-							if(tmpFsInfo.getFSType() == 3 && OSUtils.isOSUnix())
+							if(tmpFsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
 							{
 								if(fileSystemId.equalsIgnoreCase(tmpFsInfo.getShareIP() + tmpFsInfo.getRelativePath().toLowerCase()))
 								{
@@ -102,7 +102,7 @@ public class FileAnalysisWorker implements FaModuleConstants, Runnable
 									break;
 								}								
 							}
-							else if(tmpFsInfo.getFSType() == 1 || tmpFsInfo.getFSType() == 2)
+							else if(tmpFsInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || tmpFsInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
 							{
 								if(fileSystemId.equalsIgnoreCase(tmpFsInfo.getRelativePath()))
 								{
@@ -123,11 +123,11 @@ public class FileAnalysisWorker implements FaModuleConstants, Runnable
 						// follow the queued ID.
 						String fsName = "";
 						
-						if(fsInfo.getFSType() == 3 && OSUtils.isOSUnix())
+						if(fsInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE && OSUtils.isOSUnix())
 						{
 							fsName = fsInfo.getShareIP() + fsInfo.getRelativePath().toLowerCase();
 						}
-						else if(fsInfo.getFSType() == 1 || fsInfo.getFSType() == 2)
+						else if(fsInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE || fsInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)
 						{
 							fsName = fsInfo.getRelativePath();
 						}
