@@ -944,7 +944,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
                 long totalCount = m_FilesScanned + m_DirectoriesScanned;
                 // Progress is persisted whenever files plus directories reach a multiple of 10000.
                 // For example, 9999 files and 1 directory give 10000, which triggers a write.
-                if(totalCount%10000 == 0){
+                if(totalCount%RUNNING_FILE_COUNT_MOD_VAL == 0){
                     FaStatBean faStatBean = new FaStatBean();
                     faStatBean.setRemoveOldData(false);
                     faStatBean.createFaStat(m_CurrentFileSystemInfo,null,null,null,"In progress - Scanning",new Long(m_FilesScanned),new Long(m_DirectoriesScanned));
@@ -1316,7 +1316,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
             String basePath = localPathConfig.getBasePath();
             // The search depth is capped at 4, so a configured level of 7 walks 4 levels. The
             // capped value is also what is stored in FileSystemInfo.
-            int faLevel = Math.min(localPathConfig.getLevel(), 4);
+            int faLevel = Math.min(localPathConfig.getLevel(), CONSTANTS_FA_MAX_FA_LEVEL);
             List dirsAtLevel = findDirectoriesAtLevel(basePath, faLevel);
             if (dirsAtLevel != null) {
                 if (!dirsAtLevel.isEmpty()) {
