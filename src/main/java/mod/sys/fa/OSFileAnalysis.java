@@ -351,69 +351,69 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
      */
     private void setUpFaConfigInfo() {
         long userInfoCacheMaxNumEntries =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                20000,
+                CONSTANTS_FA_DEFAULT_CACHE_SIZE,
                 "userInfoCache_maxNumEntries",
                 true);
         long fileTypeInfoCacheMaxNumEntries =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                20000,
+                CONSTANTS_FA_DEFAULT_CACHE_SIZE,
                 "fileTypeInfoCache_maxNumEntries",
                 true);
         long fileTypeExtCacheMaxNumEntries =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                20000,
+                CONSTANTS_FA_DEFAULT_CACHE_SIZE,
                 "fileTypeExtCache_maxNumEntries",
                 true);
         long userFileTypeCacheMaxNumEntries =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                20000,
+                CONSTANTS_FA_DEFAULT_CACHE_SIZE,
                 "userFileTypeInfoCache_maxNumEntries",
                 true);
         long dirStatsInfoCacheMaxNumEntries =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                75000,
+                CONSTANTS_FA_DEFAULT_DIR_CACHE_SIZE,
                 "dirStatsInfoCache_maxNumEntries",
                 true);
         long dirsInfoCacheMaxNumEntries  =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                75000,
+                CONSTANTS_FA_DEFAULT_DIR_CACHE_SIZE,
                 "dirsInfoCache_maxNumEntries",
                 true);
         long inodeNumCacheMaxNumEntries  =
-                m_GenericParserModule.getSettings().getLong(100,
+                m_GenericParserModule.getSettings().getLong(CONSTANTS_FA_MIN_CACHE_SIZE,
                 Long.MAX_VALUE,
-                20000,
+                CONSTANTS_FA_DEFAULT_CACHE_SIZE,
                 "inodeNumCache_maxNumEntries",
                 true);
         int xmlFlushRate =
-                m_GenericParserModule.getSettings().getInteger(0,
+                m_GenericParserModule.getSettings().getInteger(CONSTANTS_FA_MIN_XML_FLUSH_RATE,
                 Integer.MAX_VALUE,
-                1000,
+                CONSTANTS_FA_DEFAULT_XML_FLUSH_RATE,
                 "xmlFlushRate",
                 true);
         int dpFlushRate =
-                m_GenericParserModule.getSettings().getInteger(0,
+                m_GenericParserModule.getSettings().getInteger(CONSTANTS_FA_MIN_DP_FLUSH_RATE,
                 Integer.MAX_VALUE,
-                1000,       
+                CONSTANTS_FA_DEFAULT_DP_FLUSH_RATE,       
                 "dpFlushRate",
                 true);
         int faStartHour =
-                m_GenericParserModule.getSettings().getInteger(0,
-                23,
-                0,
+                m_GenericParserModule.getSettings().getInteger(CONSTANTS_FA_MIN_START_HOUR,
+                CONSTANTS_FA_MAX_START_HOUR,
+                CONSTANTS_FA_DEFAULT_START_HOUR,
                 "faStartHour",
                 true);
         int faStartMin =
-                m_GenericParserModule.getSettings().getInteger(0,
-                59,
-                0,
+                m_GenericParserModule.getSettings().getInteger(CONSTANTS_FA_MIN_START_MIN,
+                CONSTANTS_FA_MAX_START_MIN,
+                CONSTANTS_FA_DEFAULT_START_MIN,
                 "faStartMin",
                 true);
         
@@ -426,7 +426,7 @@ public abstract class OSFileAnalysis extends GenericParserSubModule implements F
         m_IsRetryWorkerEnabled = Boolean.valueOf(isRetryWorkerEnabled).booleanValue();
         
         // The retry count is read within 0 to 23, with 0 meaning a single scan attempt.
-        m_NumberOfRetries = m_GenericParserModule.getSettings().getInteger(0, 23, 0, "retryCount",true);
+        m_NumberOfRetries = m_GenericParserModule.getSettings().getInteger(CONSTANTS_FA_MIN_RETRIES, CONSTANTS_FA_MAX_RETRIES, CONSTANTS_FA_DEFAULT_RETRIES, "retryCount",true);
         
         m_Logger.info("OsFileAnalysis.while retrieving the contents from xml : m_IsRetryWorkerEnabled is : "+m_IsRetryWorkerEnabled+", m_NumberOfRetries is : "+m_NumberOfRetries);
         
