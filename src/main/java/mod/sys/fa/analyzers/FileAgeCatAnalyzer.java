@@ -277,7 +277,7 @@ public class FileAgeCatAnalyzer
         attribs.put("offset", Long.toString(TimeConversions.getZoneDstOffsetInMs()));
 
         // 3: file share
-        if (fileSysInfo.getFSType() == 3)
+        if (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE)
         {
             String sharePath = null;
             sharePath = fileSysInfo.getAbsolutePath();
@@ -296,8 +296,8 @@ public class FileAgeCatAnalyzer
             attribs.put("access_type", fileSysInfo.getAccessType());
         }
         // 1: local drive, 2: directory drive
-        else if ((fileSysInfo.getFSType() == 1) ||
-                 (fileSysInfo.getFSType() == 2))
+        else if ((fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE) ||
+                 (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE))
         {
             attribs.put("path", fileSysInfo.getAbsolutePath());
             attribs.put("name", fileSysInfo.getName());
@@ -354,7 +354,7 @@ public class FileAgeCatAnalyzer
             attribs.put("accessed", Long.toString(m_MostRecentlyAccessedFile.getLastAccessedTime()));
             String mostRecentlyAccessedFile =  m_MostRecentlyAccessedFile.getAbsoluteFileName();
             // Swapping file system ID with absolutePath for the lastAccessedFile
-            if (fileSysInfo.getFSType() == 3)
+            if (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE)
             {
                 // For shares, the file system ID inside the stored name is replaced by the share's
                 // absolute path, so the reported name uses the share path.
@@ -374,7 +374,7 @@ public class FileAgeCatAnalyzer
             attribs.put("modified", Long.toString(m_MostRecentlyModifiedFile.getLastModifiedTime()));
             String mostRecentlyModifiedFile = m_MostRecentlyModifiedFile.getAbsoluteFileName();
             // Swapping file system ID with absolutePath for the lastModifiedFile
-            if (fileSysInfo.getFSType() == 3)
+            if (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE)
             {
                 mostRecentlyModifiedFile = StringUtils.replaceString(mostRecentlyModifiedFile,
                                                                             fileSysInfo.getFileSystemID(),

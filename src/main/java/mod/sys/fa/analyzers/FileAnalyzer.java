@@ -177,7 +177,7 @@ public class FileAnalyzer
             startTimeInMS = incEncInfo.getScanStartTime();
 
         // 3: file share
-        if (!m_AtLeastOneFileFound && (m_FileSysInfo.getFSType() == 3))
+        if (!m_AtLeastOneFileFound && (m_FileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE))
         {
             // A share that yielded no files raises a share access error trap. Results are still
             // written afterwards.

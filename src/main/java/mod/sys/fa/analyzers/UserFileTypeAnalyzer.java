@@ -213,7 +213,7 @@ public class UserFileTypeAnalyzer implements FaModuleConstants
 		attribs.put("offset", Long.toString(TimeConversions.getZoneDstOffsetInMs()));
 		// Type 3 gets the share attributes, and types 1 and 2 get the path attributes. Any other
 		// type gets only the four common attributes.
-		if (fileSysInfo.getFSType() == 3) {
+		if (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE) {
 			String sharePath = null;
 			sharePath = fileSysInfo.getAbsolutePath();
 			// Any share path that begins with "ttnull" is written as exactly "ttnull".
@@ -228,7 +228,7 @@ public class UserFileTypeAnalyzer implements FaModuleConstants
 			attribs.put("remote_device_id", fileSysInfo.getDeviceId());
 			attribs.put("access_type", fileSysInfo.getAccessType());
 			
-		} else if ((fileSysInfo.getFSType() == 1) || (fileSysInfo.getFSType() == 2)) {
+		} else if ((fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE) || (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE)) {
 			attribs.put("path", fileSysInfo.getAbsolutePath());
 			attribs.put("name", fileSysInfo.getName());
 			attribs.put("level", (new Integer(fileSysInfo.getLevel())).toString());

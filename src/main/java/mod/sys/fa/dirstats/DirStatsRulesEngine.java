@@ -497,7 +497,7 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
 
         // File system type 3 gets share attributes and types 1 and 2 get path attributes. Any
         // other type gets neither.
-        if ( fileSysInfo.getFSType() == 3 )
+        if ( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE )
         {
             attribs.put("share_path", fileSysInfo.getAbsolutePath());
             attribs.put("base_share_name", fileSysInfo.getName());
@@ -506,8 +506,8 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
             attribs.put("remote_device_id", fileSysInfo.getDeviceId());
             attribs.put("access_type", fileSysInfo.getAccessType());
         }
-        else if ( fileSysInfo.getFSType() == 1 ||
-                  fileSysInfo.getFSType() == 2 )
+        else if ( fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE ||
+                  fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE )
         {
             attribs.put("path", fileSysInfo.getAbsolutePath());
             attribs.put("name", fileSysInfo.getName());
@@ -556,7 +556,7 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
                     if ( tmpIndexToDirInfo != null )
                     {
                         String  normalizedDirPath = tmpIndexToDirInfo.getDirPath();
-                        if ( fileSysInfo.getFSType() == 3 )
+                        if ( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE )
                         {
                             // For type 3, the file system ID in the stored path is replaced by the
                             // share's absolute path.
@@ -579,7 +579,7 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
                         // overwrites its fields.
                         fLocation.setActionStartTime(lActionStartTime);
                         String normalizedFileName = tmpIndexToDirInfo.getDirPath();
-                        if ( fileSysInfo.getFSType() == 3 )
+                        if ( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE )
                         {
                             normalizedFileName = StringUtils.replaceString(normalizedFileName, fileSysInfo.getFileSystemID(), fileSysInfo.getAbsolutePath(), false);
                         }
@@ -590,7 +590,7 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
                         
                         // For type 1, the hash covers the file system name, an underscore and the
                         // path, so the same path under two names gets two identities.
-                        if ( fileSysInfo.getFSType() == 1 ) {
+                        if ( fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE ) {
                              md5Hash = CryptUtils.md5Hash(fileSysInfo.getName()  +"_" + normalizedFileName);
                             }
                         else {
@@ -602,21 +602,21 @@ public class DirStatsRulesEngine extends RulesEngine implements FaModuleConstant
                         // Built from the raw stored path, without the separator normalization
                         // applied above.
                         String relFileName = tmpIndexToDirInfo.getDirPath();
-                        if ( fileSysInfo.getFSType() == 1 )
+                        if ( fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE )
                         {
                                 relFileName = StringUtils.replaceString(relFileName, fileSysInfo.getBasePath(), fileSysInfo.getName(), false);
-                                fLocation.setType(FileAnalysisUtils.getFSTypeString(1));
+                                fLocation.setType(FileAnalysisUtils.getFSTypeString(CONSTANTS_FA_LOCAL_SHARE_TYPE));
                                 fLocation.setPath(normalizedFileName);
                         }
-                        else if ( fileSysInfo.getFSType() == 3 )
+                        else if ( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE )
                         {
                             relFileName = StringUtils.replaceString(relFileName, fileSysInfo.getFileSystemID(), fileSysInfo.getRelativePath(), false);
-                            fLocation.setType(FileAnalysisUtils.getFSTypeString(3));
+                            fLocation.setType(FileAnalysisUtils.getFSTypeString(CONSTANTS_FA_REMOTE_SHARE_TYPE));
                             fLocation.setPath(relFileName);
                             fLocation.setIpaddress(fileSysInfo.getShareIP());
                             fLocation.setShareName(fileSysInfo.getRelativePath());
-                        } else if ( fileSysInfo.getFSType() == 0 ||
-                                    fileSysInfo.getFSType() == 2 ) {
+                        } else if ( fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_FS_TYPE ||
+                                    fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE ) {
                                 fLocation.setType(FileAnalysisUtils.getFSTypeString(fileSysInfo.getFSType()));
                                 fLocation.setPath(relFileName);
                         }

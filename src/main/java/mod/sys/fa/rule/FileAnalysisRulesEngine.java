@@ -379,7 +379,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 		
 		// Type 3 writes share attributes, and a path starting with "ttnull" is written as just
 		// "ttnull".
-		if (fileSysInfo.getFSType() == 3) {
+		if (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE) {
 			String sharePath = null;
 			sharePath = fileSysInfo.getAbsolutePath();
 			if( sharePath.startsWith("ttnull") )
@@ -391,8 +391,8 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 			atts.put("ip_address", fileSysInfo.getShareIP());
 			atts.put("remote_device_id", fileSysInfo.getDeviceId());
 			atts.put("access_type", fileSysInfo.getAccessType());
-		} else if (fileSysInfo.getFSType() == 1 ||
-					fileSysInfo.getFSType() == 2) {
+		} else if (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE ||
+					fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE) {
 			// add these, but do we really need them?
 			atts.put("path", fileSysInfo.getAbsolutePath());
 			atts.put("name", fileSysInfo.getName());
@@ -475,7 +475,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 						
 						// For fs type 3, the file system ID in the path is replaced by the
 						// absolute share path before separators become '/'.
-						if( fileSysInfo.getFSType() == 3 ) {
+						if( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE ) {
 							normalizedFileName = StringUtils.replaceString(normalizedFileName, fileSysInfo.getFileSystemID(), fileSysInfo.getAbsolutePath(), false);
 						}
 
@@ -487,7 +487,7 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 
 						// For fs type 1 the ident hashes the name plus the path, so one path under
 						// two names gets two idents. Other types hash the path alone.
-						if (fileSysInfo.getFSType() == 1) {
+						if (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE) {
 							md5Hash = CryptUtils.md5Hash(fileSysInfo.getName() + "_" + normalizedFileName);
 						} else {
 							md5Hash = CryptUtils.md5Hash(normalizedFileName);
@@ -502,23 +502,23 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 						// name lacks one, while types 0 and 2 keep the absolute path. The type 1
 						// location path is the '/' form, which doesMeetFileActionPermissions
 						// converts back.
-						if (fileSysInfo.getFSType() == 1) {
+						if (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_SHARE_TYPE) {
 							if( !fileSysInfo.getName().endsWith(File.separator))
 								relFileName = StringUtils.replaceString(relFileName,fileSysInfo.getBasePath(), fileSysInfo.getName() +  File.separator, false);
 							else
 								relFileName = StringUtils.replaceString(relFileName,fileSysInfo.getBasePath(), fileSysInfo.getName(), false);
 							
-							fLocation.setType(FileAnalysisUtils.getFSTypeString(1));
+							fLocation.setType(FileAnalysisUtils.getFSTypeString(CONSTANTS_FA_LOCAL_SHARE_TYPE));
 							fLocation.setPath(normalizedFileName);
-						} else if( fileSysInfo.getFSType() == 3) {
+						} else if( fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE) {
 							relFileName = StringUtils.replaceString(relFileName, fileSysInfo.getFileSystemID(), fileSysInfo.getRelativePath(), false);
 
-							fLocation.setType(FileAnalysisUtils.getFSTypeString(3));
+							fLocation.setType(FileAnalysisUtils.getFSTypeString(CONSTANTS_FA_REMOTE_SHARE_TYPE));
 							fLocation.setPath(relFileName);
 							fLocation.setIpaddress(fileSysInfo.getShareIP());
 							fLocation.setShareName(fileSysInfo.getRelativePath());
 							fLocation.setRemoteShareDeviceId(fileSysInfo.getDeviceId() == null ? null : new Integer(fileSysInfo.getDeviceId()));
-						} else if (fileSysInfo.getFSType() == 0 || fileSysInfo.getFSType() == 2 ) {
+						} else if (fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_FS_TYPE || fileSysInfo.getFSType() == CONSTANTS_FA_LOCAL_PATH_TYPE ) {
 							fLocation.setType(FileAnalysisUtils.getFSTypeString(fileSysInfo.getFSType()));
 							fLocation.setPath(relFileName);
 						}
@@ -670,18 +670,18 @@ public class FileAnalysisRulesEngine extends RulesEngine implements FaModuleCons
 		int fsType = fsInfo.getFSType();
 		// Only fs types 0, 1 and 3 have a case below, so type 2 and any other type always return
 		// false. Type 1 paths arrive with '/' and get the platform's separator back.
-		if( fsType == 0 ) {
+		if( fsType == CONSTANTS_FA_LOCAL_FS_TYPE ) {
 			nType = LOCAL_FS;
-		} else if( fsType == 3 ) {
+		} else if( fsType == CONSTANTS_FA_REMOTE_SHARE_TYPE ) {
 			nType = REMOTE_SHARE;
-		} else if( fsType == 1 ) {
+		} else if( fsType == CONSTANTS_FA_LOCAL_SHARE_TYPE ) {
 			nType = LOCAL_SHARE;
 			m_Logger.info("File path before normalising inside if is  : " + filepath );
 			Pattern p = Pattern.compile( "/" );
 			Matcher matcher = p.matcher( filepath );
 			filepath = matcher.replaceAll( Matcher.quoteReplacement(File.separator) );
 			m_Logger.info("File path after normalising  : " + filepath );
-		} else if( fsType == 2 ){
+		} else if( fsType == CONSTANTS_FA_LOCAL_PATH_TYPE ){
 			nType = LOCAL_PATH;
 		}
 	

@@ -314,7 +314,7 @@ public class UnixFileAnalysis
     {
         // if we are dealing with NFS and not completing an on the fly fileanalysis, lets 
         // umount any existing mount point, then mount the file system.
-        if (!onTheFlyFA && (fileSysInfo.getFSType() == 3))
+        if (!onTheFlyFA && (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE))
         {
             String nfsMountPath = Module.getPath().getAbsolutePath()
                                     + File.separator
@@ -355,7 +355,7 @@ public class UnixFileAnalysis
     {
         // if we are dealing with NFS and not completing an on the fly fileanalysis, lets
         // umount any mount point
-        if (!onTheFlyFA && (fileSysInfo.getFSType() == 3))
+        if (!onTheFlyFA && (fileSysInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE))
         {
             //umount.
             if (!OSUtils.isOSType("hpux"))

@@ -50,7 +50,7 @@ public class WinFileAnalysis extends OSFileAnalysis implements FaModuleConstants
 		ArrayList ttlfiCmdParams = new ArrayList();
 		
 		// File system type 3 is a remote share
-		if (fileSystemInfo.getFSType() == 3 &&
+		if (fileSystemInfo.getFSType() == CONSTANTS_FA_REMOTE_SHARE_TYPE &&
 		        !m_FaConfigInfo.getRemoteSharesOwnership())
 			{
 		    ttlfiCmdParams.add("-dir="+fileSystemInfo.getFileSystemID());
