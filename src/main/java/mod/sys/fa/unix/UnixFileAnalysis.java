@@ -183,7 +183,7 @@ public class UnixFileAnalysis
             String shareIP = remoteShareConfig.getShareIP();
             String baseShareName = remoteShareConfig.getName();
             int faLevel = Math.min(remoteShareConfig.getLevel(),
-                                    4);
+                                    CONSTANTS_FA_MAX_SHARES_FA_LEVEL);
             
             //create the mount directory if needed and then mount the remote share
             //to the mount point. We'll use the file system IDs of the children in the resulting list

@@ -107,7 +107,7 @@ public class WinFileAnalysis extends OSFileAnalysis implements FaModuleConstants
             String baseShareName = remoteShareConfig.getName();
             
             // The level is capped at 4, so a configured level of 6 scans at 4.
-            int faLevel = Math.min(remoteShareConfig.getLevel(), 4);
+            int faLevel = Math.min(remoteShareConfig.getLevel(), CONSTANTS_FA_MAX_SHARES_FA_LEVEL);
             
             // UNC form, e.g. share IP "srv" and name "data" give \\srv\data with the Windows
             // separator.
