@@ -130,7 +130,7 @@ public class FileAnalyzerManager implements FaModuleConstants {
         m_Logger.warn(CLASS_NAME_PREFIX + "Have analyzed " + totalCount
             + " file and/or directory entries - using page file");
         doStats = true;
-      } else if (totalCount % 10000 == 0) {
+      } else if (totalCount % RUNNING_FILE_COUNT_MOD_VAL == 0) {
         m_Logger.warn(CLASS_NAME_PREFIX + "Have analyzed " + totalCount
             + " file and/or directory entries.");
         doStats = true;
@@ -142,7 +142,7 @@ public class FileAnalyzerManager implements FaModuleConstants {
     } else {
 
       // Log progress every 10000 entries when in on-the-fly mode
-      if (totalCount % 10000 == 0) {
+      if (totalCount % RUNNING_FILE_COUNT_MOD_VAL == 0) {
         m_Logger.warn(CLASS_NAME_PREFIX + "OTF Have analyzed " + totalCount
             + " file and/or directory entries.");
       }
@@ -151,7 +151,7 @@ public class FileAnalyzerManager implements FaModuleConstants {
     
     // Interruption is checked only every 5000 entries, so a stop request can wait for up to 4999
     // more entries. isInterrupted() does not clear the flag.
-    if (totalCount % 5000 == 0) {
+    if (totalCount % INTERRUPT_REQUEST_CHK_FILE_COUNT_MOD_VAL == 0) {
       if (Thread.currentThread().isInterrupted()) {
         // Stop when the thread has been interrupted
         throw new InterruptedException();
