@@ -67,22 +67,22 @@ protected void handleParsedData() {
 	 * Directory-only lookups go through the base class; otherwise file_created is read straight
 	 * from the parser, and null is returned when that path is absent.
 	 */
-	public String getFileCreated(String theParserModule, String theKey, boolean isDirStatsOnly){
+	public String getFileCreated(String recordName, String primaryKeyName, boolean isDirectory){
 
 
 		String retStr = null;
 		
-		if (isDirStatsOnly){
+		if (isDirectory){
 
-			retStr = super.getFileCreated(theParserModule, theKey, isDirStatsOnly);
+			retStr = super.getFileCreated(recordName, primaryKeyName, isDirectory);
 		
 		}else{
 
-			DataPath recurSearch = m_Parser.getValue(theParserModule, theKey, 
+			DataPath fileCreated = m_Parser.getValue(recordName, primaryKeyName, 
 						"file_created");
 
-			if (recurSearch != null){
-				retStr = recurSearch.getValue();
+			if (fileCreated != null){
+				retStr = fileCreated.getValue();
 			}
 		}
 			
