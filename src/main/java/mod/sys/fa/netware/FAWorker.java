@@ -71,9 +71,9 @@ public class FAWorker implements FaModuleConstants
     }
 
 
-    public void setFileSystemID(String nfs)
+    public void setFileSystemID(String fileSystemID)
     {
-        m_FileSystemID = nfs;
+        m_FileSystemID = fileSystemID;
     }
 
 
