@@ -63,8 +63,7 @@ public class Encoding {
 		this.prevIndex = i;
 
 		// Only the change is written; the reader rebuilds the prefix length as a running sum.
-		int temp = i - prevIndex;
-		dos.writeInt(temp);
+		dos.writeInt(i - prevIndex);
 		
 		file = file.substring(i);
 		// writeUTF throws UTFDataFormatException if the suffix encodes to more than 65535 bytes.
