@@ -87,10 +87,8 @@ public class NetwareFileAnalysis extends OSFileAnalysis implements FaModuleConst
     public List buildRemoteSharesFileSystemInfoList(List remoteShares)
     {
         // Don't do anything but return an empty List
-        List retRemoteSharesFileSystemInfoList = new ArrayList();
-        
         // Always empty, so no remote shares are ever analyzed here.
-        return retRemoteSharesFileSystemInfoList;
+        return new ArrayList();
     }
     
     
